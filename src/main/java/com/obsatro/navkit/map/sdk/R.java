@@ -1,0 +1,4 @@
+package com.obsatro.navkit.map.sdk;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.obsatro.navkit.map.signaturestyle;
+
+public final class R {
+}
