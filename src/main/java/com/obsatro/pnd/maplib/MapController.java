@@ -253,6 +253,8 @@ public interface MapController {
      */
     void setMapCenter(Location location);
 
+    Location getMapCenter();
+
     /**
      * Sets the center of the map to the current sensor position.
      */

@@ -14,7 +14,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obsatro.navkit.map.Coordinate;
 import com.obsatro.navkit.map.CoordinateVector;
 import com.obsatro.navkit.map.DrivingContext;
@@ -439,7 +438,7 @@ class MapControllerMichi extends BaseMapController implements GLSurfaceView.Rend
             try {
                 mMapHolder.getSurfaceAdapter().onSurfaceChanged(width, height);
             } catch (final SurfaceAdapter.InvalidThreadAccess | SurfaceAdapter.NotYetInitialized e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -451,7 +450,7 @@ class MapControllerMichi extends BaseMapController implements GLSurfaceView.Rend
             try {
                 mMapHolder.getSurfaceAdapter().onDrawFrame();
             } catch (final SurfaceAdapter.InvalidThreadAccess | SurfaceAdapter.NotYetInitialized e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
