@@ -1,9 +1,6 @@
 package com.obsatro.pnd.maplibtestapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +15,7 @@ import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the demo app with Robolectric as its host: prints the launcher's rows and, given
@@ -34,33 +27,22 @@ public class DemoLauncher {
 
     @Test
     public void start() throws Exception {
-        final MaplibDemoActivity launcher = Robolectric.buildActivity(MaplibDemoActivity.class).setup().get();
+        final MaplibDemoActivity launcher = ScreenHost.launch();
         final ListView rows = launcher.getListView();
         final String screen = System.getProperty("screen");
-        int chosen = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             final String row = rows.getAdapter().getItem(i).toString();
             System.out.println("row " + i + ": " + row);
-            if (row.equals(screen)) {
-                chosen = i;
-            }
         }
         if (screen == null) {
             return;
         }
-        if (chosen < 0) {
-            throw new IllegalArgumentException("No row named " + screen);
-        }
 
-        rows.performItemClick(rows.getChildAt(chosen), chosen, chosen);
-        final Intent intent = shadowOf(launcher).getNextStartedActivity();
-        final Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-        final StringBuilder connected = new StringBuilder();
+        final Activity activity = ScreenHost.open(launcher, screen);
         final View content = activity.findViewById(android.R.id.content);
+        final StringBuilder connected = new StringBuilder();
         watchMaps(content, connected);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ScreenHost.idlePastConnect();
 
         System.out.println("screen: " + activity.getClass().getSimpleName());
         printViews(content, "  ");
