@@ -549,10 +549,18 @@ public class TomTomNavKitMapJNI {
     free(cPtr);
   }
 
-  /** A route segment: its type and its coordinates as latitude, longitude and heading. */
-  private static final class Segment {
-    private int type;
-    private final ArrayList<double[]> coordinates = new ArrayList<>();
+  /**
+   * A route segment: its type and its coordinates as latitude, longitude and heading. Nothing in
+   * the binding reads a segment back, so it is package-visible for the package's tests.
+   */
+  static final class Segment {
+    int type;
+    final ArrayList<double[]> coordinates = new ArrayList<>();
+  }
+
+  /** RouteSegmentBuilder offers no constructor, so its callers allocate through this. */
+  public static long new_RouteSegmentBuilder() {
+    return put(new Segment());
   }
 
   public static void RouteSegmentBuilder_setSegmentType(long cPtr, RouteSegmentBuilder self, int type) {

@@ -138,6 +138,14 @@ public class TomTomNavKitMapExtensionRoutesJNI {
     return get(cPtr, List.class);
   }
 
+  public static long new_RouteIdentifierVector() {
+    return put(new ArrayList<BigInteger>());
+  }
+
+  public static void RouteIdentifierVector_add(long cPtr, RouteIdentifierVector self, BigInteger id) {
+    ids(cPtr).add(id);
+  }
+
   public static long RouteIdentifierVector_size(long cPtr, RouteIdentifierVector self) {
     return ids(cPtr).size();
   }

@@ -32,6 +32,14 @@ public class RouteIdentifierVector {
     }
   }
 
+  public RouteIdentifierVector() {
+    this(TomTomNavKitMapExtensionRoutesJNI.new_RouteIdentifierVector(), true);
+  }
+
+  public void add(BigInteger id) {
+    TomTomNavKitMapExtensionRoutesJNI.RouteIdentifierVector_add(swigCPtr, this, id);
+  }
+
   public long size() {
     return TomTomNavKitMapExtensionRoutesJNI.RouteIdentifierVector_size(swigCPtr, this);
   }
