@@ -78,7 +78,9 @@ class RenderableLayerMichiStrategy extends RenderableLayerStrategy {
                     }
                     renderable.addTo(mLayer);
                     for (int i = indexToInsert + 1; i < mRenderables.size(); ++i) {
-                        mRenderables.get(i).addTo(mLayer);
+                        if (mRenderables.get(i).isVisible()) {
+                            mRenderables.get(i).addTo(mLayer);
+                        }
                     }
                 }
             } else {

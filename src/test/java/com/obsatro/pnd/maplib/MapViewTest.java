@@ -1,0 +1,168 @@
+package com.obsatro.pnd.maplib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The map view on the Michi map as an app uses it: J13 its state across a recreation, J14 drags
+ * and pinches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapViewTest {
+    private static final int ID = 1;
+    private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void savesAndRestoresAutoCentrePanZoomAndCentre() {
+        final MapView before = view();
+        final MapController controller = connect(before);
+        controller.setPanEnabled(false);
+        controller.setZoomEnabled(false);
+        controller.setZoomLevel(12);
+        controller.setMapCenter(48.85, 2.35);
+        final SparseArray<Parcelable> state = new SparseArray<>();
+        before.saveHierarchyState(state);
+
+        // The view the recreated screen inflates, with the same id.
+        MapView after = view();
+        after.restoreHierarchyState(state);
+        final MapController restored = connect(after);
+        assertFalse(restored.isAutoCenterEnabled());
+        assertFalse(restored.isPanEnabled());
+        assertFalse(restored.isZoomEnabled());
+        assertEquals(12, restored.getZoomLevel());
+        assertEquals(48.85, restored.getMapCenter().getLatitude(), 1e-9);
+        assertEquals(2.35, restored.getMapCenter().getLongitude(), 1e-9);
+
+        restored.setAutoCenterEnabled(true);
+        after.saveHierarchyState(state);
+        after = view();
+        after.restoreHierarchyState(state);
+        assertTrue(connect(after).isAutoCenterEnabled());
+    }
+
+    @Test
+    public void dragsPanAndPinchesZoomUnlessSwitchedOff() {
+        final MapView view = view();
+        mActivity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        MapHost.showSurface(view);
+        final MapController controller = connect(view);
+        final Location centre = controller.getMapCenter();
+        final double[] degreesPerPixel = degreesPerPixel(controller, view);
+
+        // The place under the finger follows it.
+        drag(view, 100, 100, 150, 130);
+        assertEquals(centre.getLatitude() + 30 * degreesPerPixel[0], controller.getMapCenter().getLatitude(), 1e-9);
+        assertEquals(centre.getLongitude() - 50 * degreesPerPixel[1], controller.getMapCenter().getLongitude(), 1e-9);
+
+        // Fingers spreading to twice their distance halve the scale about the place between them.
+        final Location moved = controller.getMapCenter();
+        pinch(view, 100);
+        assertEquals(4000, controller.getMapScale());
+        assertEquals(17, controller.getZoomLevel());
+        final double[] zoomed = degreesPerPixel(controller, view);
+        assertEquals(degreesPerPixel[0] / 2, zoomed[0], 1e-12);
+        assertEquals(moved.getLatitude() + (view.getHeight() / 2.0 - 150) * zoomed[0],
+                controller.getMapCenter().getLatitude(), 1e-9);
+
+        controller.setPanEnabled(false);
+        final Location zoomedCentre = controller.getMapCenter();
+        drag(view, 100, 100, 150, 130);
+        assertEquals(zoomedCentre, controller.getMapCenter());
+        controller.setPanEnabled(true);
+        controller.setZoomEnabled(false);
+        pinch(view, 100);
+        assertEquals(4000, controller.getMapScale());
+        assertEquals(zoomedCentre, controller.getMapCenter());
+        controller.setPanEnabled(false);
+        assertFalse(view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100)));
+    }
+
+    private MapView view() {
+        final MapView view = new MapView(mActivity, null);
+        view.setId(ID);
+        return view;
+    }
+
+    /**
+     * @return The latitude and longitude degrees one pixel of the view spans.
+     */
+    private static double[] degreesPerPixel(final MapController controller, final MapView view) {
+        final MapArea area = controller.getMapArea();
+        return new double[] {
+                (area.getTopLeftPoint().getLatitude() - area.getBottomRightPoint().getLatitude()) / view.getHeight(),
+                (area.getBottomRightPoint().getLongitude() - area.getTopLeftPoint().getLongitude()) / view.getWidth()};
+    }
+
+    private static void drag(final MapView view, final int fromX, final int fromY, final int toX, final int toY) {
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, fromX, fromY));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, toX, toY));
+        view.onTouchEvent(event(MotionEvent.ACTION_UP, toX, toY));
+    }
+
+    /**
+     * Two fingers on a row at y 150, apart by the distance given, spread to twice that distance.
+     */
+    private static void pinch(final MapView view, final int distance) {
+        final int second = MotionEvent.ACTION_POINTER_INDEX_MASK & (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        final float left = 150 - distance / 2f;
+        final float right = 150 + distance / 2f;
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, left, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, left, 150, right, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, left, 150, right, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, left - distance / 2f, 150, right + distance / 2f, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, left - distance / 2f, 150, right + distance / 2f, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_UP, left - distance / 2f, 150));
+    }
+
+    /**
+     * @param xy The x and y of each finger down, pointer ids counting from 0.
+     */
+    private static MotionEvent event(final int action, final float... xy) {
+        final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        final long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static MapController connect(final MapView view) {
+        final MapController[] controller = new MapController[1];
+        view.onResume();
+        view.getMapControllerAsync(new MapEventCallbacks() {
+            @Override
+            public void onMapConnected(final MapController mapController) {
+                controller[0] = mapController;
+            }
+
+            @Override
+            public void onMapDisconnected() {
+            }
+        });
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return controller[0];
+    }
+}
