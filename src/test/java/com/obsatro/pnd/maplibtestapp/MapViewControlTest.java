@@ -22,6 +22,7 @@ import com.obsatro.navkit.map.Interaction;
 import com.obsatro.navkit.map.MapHolder;
 import com.obsatro.navkit.map.Point;
 import com.obsatro.navkit.map.camera.CameraProperties;
+import com.obsatro.pnd.maplib.MapController;
 import com.obsatro.pnd.maplib.MapHost;
 import com.obsatro.pnd.maplib.MapView;
 
@@ -41,7 +42,7 @@ public class MapViewControlTest {
     private MapHolder mHolder;
 
     @Test
-    public void controlsMoveZoomAndScaleTheMapAndReadTheAreaItShows() throws Exception {
+    public void controlsMoveZoomAndScaleTheMapReadTheAreaItShowsAndSwitchItsModes() throws Exception {
         final LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         final Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -110,6 +111,17 @@ public class MapViewControlTest {
         assertField(R.id.bottomRightLatitude, shown.getSouthWest().getLatitude());
         assertField(R.id.bottomRightLongitude, shown.getNorthEast().getLongitude());
         assertTrue(interaction.tap(topLeft) && interaction.tap(bottomRight));
+
+        final MapController controller = Engine.controller(map);
+        click(R.id.enable_panning);
+        click(R.id.enable_zooming);
+        assertFalse(controller.isPanEnabled() || controller.isZoomEnabled());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        click(R.id.enable_autocenter);
+        assertTrue(controller.isAutoCenterEnabled());
+        assertCentre(45, 7);
+        click(R.id.enable_driving_direction);
+        assertEquals(CameraProperties.FollowPositionMode.kLookAtAndHeading, camera().getFollowPositionMode());
     }
 
     private CameraProperties camera() {
