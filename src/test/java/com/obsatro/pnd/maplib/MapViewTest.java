@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * The map view on the Michi map as an app uses it: J13 its state across a recreation, J14 drags
  * and pinches.
@@ -150,19 +148,7 @@ public class MapViewTest {
     }
 
     private static MapController connect(final MapView view) {
-        final MapController[] controller = new MapController[1];
         view.onResume();
-        view.getMapControllerAsync(new MapEventCallbacks() {
-            @Override
-            public void onMapConnected(final MapController mapController) {
-                controller[0] = mapController;
-            }
-
-            @Override
-            public void onMapDisconnected() {
-            }
-        });
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return controller[0];
+        return MapHost.controller(view);
     }
 }

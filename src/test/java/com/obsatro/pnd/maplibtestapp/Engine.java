@@ -9,7 +9,6 @@ import com.obsatro.navkit.map.MapHolder;
 import com.obsatro.navkit.map.NavKitEngine;
 import com.obsatro.pnd.maplib.GeoPoint;
 import com.obsatro.pnd.maplib.MapController;
-import com.obsatro.pnd.maplib.MapEventCallbacks;
 import com.obsatro.pnd.maplib.MapHost;
 import com.obsatro.pnd.maplib.MapView;
 
@@ -53,25 +52,6 @@ final class Engine {
                             }
                             return null;
                         }));
-    }
-
-    /**
-     * @return The view's controller, as an app gets it, once connected.
-     */
-    static MapController controller(final MapView view) {
-        final MapController[] controller = new MapController[1];
-        view.getMapControllerAsync(new MapEventCallbacks() {
-            @Override
-            public void onMapConnected(final MapController mapController) {
-                controller[0] = mapController;
-            }
-
-            @Override
-            public void onMapDisconnected() {
-            }
-        });
-        ScreenHost.idlePastConnect();
-        return controller[0];
     }
 
     /**

@@ -12,6 +12,7 @@ import com.obsatro.navkit.map.NavKitEngine.Item;
 import com.obsatro.pnd.maplib.GeoPoint;
 import com.obsatro.pnd.maplib.MapArea;
 import com.obsatro.pnd.maplib.MapController;
+import com.obsatro.pnd.maplib.MapHost;
 import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class ImageOverlayActivityTest {
         Engine.showSurfacesOnLayout();
         final Activity activity = ScreenHost.open(ScreenHost.launch(), "Image Overlay");
         final MapView view = activity.findViewById(R.id.mapview);
-        final MapController controller = Engine.controller(view);
+        final MapController controller = MapHost.controller(view);
         final PointFactory points = new PointFactory();
         final GeoPoint nw = points.getCitySizedRectangleCorners().get(0);
         final GeoPoint se = points.getCitySizedRectangleCorners().get(1);

@@ -112,7 +112,7 @@ public class MapViewControlTest {
         assertField(R.id.bottomRightLongitude, shown.getNorthEast().getLongitude());
         assertTrue(interaction.tap(topLeft) && interaction.tap(bottomRight));
 
-        final MapController controller = Engine.controller(map);
+        final MapController controller = MapHost.controller(map);
         click(R.id.enable_panning);
         click(R.id.enable_zooming);
         assertFalse(controller.isPanEnabled() || controller.isZoomEnabled());

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 
 import com.obsatro.navkit.map.NavKitEngine.Item;
 import com.obsatro.pnd.maplib.MapController;
+import com.obsatro.pnd.maplib.MapHost;
 import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class PolygonActivityTest {
     @Test
     public void controlsChangeTheMutablePolygonOnTheEngineLayer() throws Exception {
         final Activity activity = ScreenHost.open(ScreenHost.launch(), "Polygons");
-        final MapController controller = Engine.controller((MapView) activity.findViewById(R.id.mapview));
+        final MapController controller = MapHost.controller((MapView) activity.findViewById(R.id.mapview));
         final PointFactory points = new PointFactory();
         // Built with z-index 20 over the convex polygon's 1, so drawn after it.
         List<Item> drawn = Engine.drawn(controller);

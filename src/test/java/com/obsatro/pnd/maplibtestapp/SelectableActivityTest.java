@@ -40,7 +40,7 @@ public class SelectableActivityTest {
         mActivity = ScreenHost.open(ScreenHost.launch(), "Select Renderables");
         mView = mActivity.findViewById(R.id.mapview);
         MapHost.showSurface(mView);
-        mController = Engine.controller(mView);
+        mController = MapHost.controller(mView);
         final PointFactory points = new PointFactory();
 
         // The concave polygon (z-index 20) covers the centre, over the convex one.

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import com.obsatro.navkit.map.NavKitEngine.Item;
 import com.obsatro.pnd.maplib.GeoPoint;
 import com.obsatro.pnd.maplib.MapController;
+import com.obsatro.pnd.maplib.MapHost;
 import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class TexturedPolygonActivityTest {
     @Test
     public void fourTexturedPolygonsTakeTheirBarsAlpha() throws Exception {
         final Activity activity = ScreenHost.open(ScreenHost.launch(), "Textured Polygons");
-        final MapController controller = Engine.controller((MapView) activity.findViewById(R.id.mapview));
+        final MapController controller = MapHost.controller((MapView) activity.findViewById(R.id.mapview));
         final PointFactory points = new PointFactory();
         final List<List<GeoPoint>> shapes = Arrays.asList(points.getBottomSmallSquarePoints(),
                 points.getLeftTrianglePoints(), points.getConcavePoints(), points.getConvexPoints());

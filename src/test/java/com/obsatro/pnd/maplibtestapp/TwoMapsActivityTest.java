@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.location.Location;
 
 import com.obsatro.pnd.maplib.MapController;
+import com.obsatro.pnd.maplib.MapHost;
 import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
@@ -21,8 +22,8 @@ public class TwoMapsActivityTest {
     @Test
     public void eachMapIsCentredAndZoomedByItsId() throws Exception {
         final Activity activity = ScreenHost.open(ScreenHost.launch(), "Two Maps");
-        final MapController right = Engine.controller((MapView) activity.findViewById(R.id.mapview1));
-        final MapController left = Engine.controller((MapView) activity.findViewById(R.id.mapview2));
+        final MapController right = MapHost.controller((MapView) activity.findViewById(R.id.mapview1));
+        final MapController left = MapHost.controller((MapView) activity.findViewById(R.id.mapview2));
         final PointFactory points = new PointFactory();
 
         assertEquals(1, right.getId());
