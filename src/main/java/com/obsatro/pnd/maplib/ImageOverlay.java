@@ -308,7 +308,9 @@ public class ImageOverlay extends Primitive {
             mVertexBuffer.delete();
         }
 
-        if (null != mTexture) {
+        // Only a Richfield texture holds a GL texture; on Michi remove() still takes the polygon
+        // off the layer.
+        if (mTexture instanceof TextureRichfield) {
             ((TextureRichfield) mTexture).delete();
         }
     }

@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 
 import com.obsatro.navkit.map.NavKitEngine.Item;
 import com.obsatro.pnd.maplib.GeoPoint;
+import com.obsatro.pnd.maplib.ImageOverlay;
+import com.obsatro.pnd.maplib.ImageOverlayBuilder;
 import com.obsatro.pnd.maplib.MapArea;
 import com.obsatro.pnd.maplib.MapController;
 import com.obsatro.pnd.maplib.MapHost;
@@ -74,6 +76,13 @@ public class ImageOverlayActivityTest {
         assertEquals(drawn.get(0), Engine.shape(drawn, city));
         radar.performClick();
         assertEquals("Add radar", radar.getText().toString());
+        assertEquals(Arrays.asList(Engine.shape(drawn, city)), Engine.drawn(controller));
+
+        // An overlay's own remove() takes it off the map on Michi too.
+        final ImageOverlay bridge = new ImageOverlayBuilder().nw(radarNw).se(se).image(activity, R.drawable.bridge).build();
+        controller.getRenderableLayer().add(bridge);
+        assertEquals(2, Engine.drawn(controller).size());
+        bridge.remove();
         assertEquals(Arrays.asList(Engine.shape(drawn, city)), Engine.drawn(controller));
     }
 }
