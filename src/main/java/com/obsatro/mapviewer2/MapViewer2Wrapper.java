@@ -149,9 +149,14 @@ public class MapViewer2Wrapper extends CMapViewer2 implements GLSurfaceView.Rend
     {
         Assert.assertFalse(getCPtr(this) == 0);
 
+        // An ES 1.x context reports "OpenGL ES-CM 1.x" or "OpenGL ES-CL 1.x". The viewer has no ES 1
+        // graphics system, so such a context is reported as none.
+        final String glVersion = gl.glGetString(GL10.GL_VERSION);
+        final boolean gles1 = glVersion != null && glVersion.startsWith("OpenGL ES-C");
+
         synchronized (lock) {
-            // Always reports OpenGL ES 2.0 with RGB565, whichever context version MapViewer chose.
-            this.getGraphicsHandler().OnSurfaceCreated(TiMapViewer2GraphicsSystem.EiMapViewer2OpenGLES2_0, TiMapViewer2PixelFormat.EiMapViewer2PixelFormatRGB565);
+            // Reports OpenGL ES 2.0, or none on an ES 1.x context, with RGB565.
+            this.getGraphicsHandler().OnSurfaceCreated(gles1 ? TiMapViewer2GraphicsSystem.EiMapViewer2None : TiMapViewer2GraphicsSystem.EiMapViewer2OpenGLES2_0, TiMapViewer2PixelFormat.EiMapViewer2PixelFormatRGB565);
         }
 
         if(rendererObserver != null)

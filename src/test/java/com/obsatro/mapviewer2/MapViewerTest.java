@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.obsatro.mapviewer2.mapviewer.CMapViewer2;
 import com.obsatro.mapviewer2.mapviewer.IMapViewer2ConnectionObserver;
+import com.obsatro.mapviewer2.mapviewer.IMapViewer2CustomOverlaysHandler;
+import com.obsatro.mapviewer2.mapviewer.TiMapViewer2StockLayer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,6 +100,27 @@ public class MapViewerTest {
             MapViewer.removeConnectionObserver(connection);
             MapViewer.removeRendererEventsObserver(renderer);
         }
+    }
+
+    @Test
+    public void drawsNoOverlaysOnAnOpenGLES1Context() throws Exception {
+        final GL10 gles1 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+                (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES-CM 1.1" : null);
+        viewer = new MapViewer(RuntimeEnvironment.getApplication(), null, "IP4:127.0.0.1:3001", null);
+        final MapViewer2Wrapper wrapper = viewer.getInterface();
+        wrapper.SetActive(true);
+        wrapper.GetVisualFeaturesConfiguration().RegisterCustomOverlaysHandler(TiMapViewer2StockLayer.EiMapViewer2LayerActiveRoute,
+                new IMapViewer2CustomOverlaysHandler() {
+                    @Override
+                    public void OnMapViewer2CustomOverlayDraw(CMapViewer2 mapViewer, TiMapViewer2StockLayer layer) {
+                        events.add("overlay");
+                    }
+                });
+
+        wrapper.onSurfaceCreated(gles1, null);
+        wrapper.onDrawFrame(gles1);
+
+        assertEquals(List.of(), events);
     }
 
     @Test

@@ -204,6 +204,10 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
         // This second pass fills configs with up to numConfigs matches.
         if (egl.eglChooseConfig(display, configAttribs, configs, numConfigs, num_config)) {
             config = chooseConfig(egl, display, configs);
+            // EGL sorts its matches best first, so without an exact size match the first is taken.
+            if (config == null) {
+                config = configs[0];
+            }
             Log.w("ConfigChooser", "Chosen EGL Configuration:");
             logConfig(egl, display, config);
         }

@@ -74,9 +74,12 @@ public class UtilsTest {
     }
 
     @Test
-    public void configChooserDropsMultisamplingAndTakesTheExactChannelSizes() {
+    public void configChooserDropsMultisamplingAndPrefersTheExactChannelSizes() {
         assertSame(rgb565, new ConfigChooser(2, ConfigChooser.FORMAT_RGB565, 16, true).chooseConfig(egl(this::configs), display));
         assertSame(rgba8888, new ConfigChooser(2, ConfigChooser.FORMAT_RGBA8888, 24, false).chooseConfig(egl(this::configs), display));
+        // With no exact channel sizes readable, the first match is taken.
+        assertSame(rgba8888, new ConfigChooser(2, ConfigChooser.FORMAT_RGB565, 16, false)
+                .chooseConfig(egl((name, args) -> name.equals("eglGetConfigAttrib") ? null : configs(name, args)), display));
         // Without multisampling asked for there is no retry: no config at all.
         assertThrows(IllegalArgumentException.class, () -> new ConfigChooser(1, ConfigChooser.FORMAT_RGB565, 16, false)
                 .chooseConfig(egl((name, args) -> null), display));

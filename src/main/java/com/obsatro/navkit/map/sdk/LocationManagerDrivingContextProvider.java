@@ -37,10 +37,10 @@ public final class LocationManagerDrivingContextProvider extends DrivingContextP
     private long mLastGpsUpdateTime = 0;
 
     /**
-     * A Timer cannot be scheduled again once cancelled, so the fix checker can be started only
-     * before its first stop.
+     * A Timer cannot be scheduled again once cancelled, so each stop replaces it with a new one for
+     * the next start.
      */
-    private final Timer mGpsFixCheckTimer = new Timer();
+    private Timer mGpsFixCheckTimer = new Timer();
     /**
      * Guards the sink, last location and update time. These are touched by the location callback
      * thread and the timer thread.
@@ -184,6 +184,7 @@ public final class LocationManagerDrivingContextProvider extends DrivingContextP
     private void stopGpsFixChecker() {
         synchronized (mGpsVarsLock) {
             mGpsFixCheckTimer.cancel();
+            mGpsFixCheckTimer = new Timer();
             mLastGpsLocation = null;
         }
     }

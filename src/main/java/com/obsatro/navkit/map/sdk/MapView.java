@@ -187,7 +187,7 @@ public final class MapView extends GLSurfaceView {
      */
     private final class Renderer implements GLSurfaceView.Renderer {
 
-        private FrameDrawnListener mFrameDrawnListener;
+        private volatile FrameDrawnListener mFrameDrawnListener;
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -212,9 +212,11 @@ public final class MapView extends GLSurfaceView {
                     e) {
                 throw new RuntimeException("Exception when handling frame drawing.", e);
             }
-            // The listener is told only after the native frame has been drawn.
-            if (null != mFrameDrawnListener) {
-                mFrameDrawnListener.onFrameDrawn();
+            // The listener is told only after the native frame has been drawn. It is read once, as
+            // the UI thread may set or clear it meanwhile.
+            final FrameDrawnListener frameDrawnListener = mFrameDrawnListener;
+            if (null != frameDrawnListener) {
+                frameDrawnListener.onFrameDrawn();
             }
         }
 

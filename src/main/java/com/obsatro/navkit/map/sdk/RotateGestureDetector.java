@@ -63,8 +63,8 @@ final class RotateGestureDetector {
      */
     public boolean processMotionEvent(final MotionEvent ev) {
 
-        // Always returns true, and never throws away a pointer. ACTION_CANCEL takes the default
-        // branch, so it changes nothing.
+        // Always returns true, and never throws away a pointer. ACTION_CANCEL ends the gesture as
+        // ACTION_UP does.
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // The start positions are recorded only when both ids are in this event. If no
@@ -79,6 +79,8 @@ final class RotateGestureDetector {
                     mPointerY[0] = ev.getY(pointer0index);
                     mPointerX[1] = ev.getX(pointer1index);
                     mPointerY[1] = ev.getY(pointer1index);
+                    // The start line lies at angle 0 to itself.
+                    mLastAngle = 0.f;
                 }
                 break;
 
@@ -105,14 +107,13 @@ final class RotateGestureDetector {
                         final float nfX = ev.getX(pointerIndex1);
                         final float nfY = ev.getY(pointerIndex1);
 
-                        // The new line runs from the second finger to the first, the reverse of
-                        // the start line. Only the change between successive angles is used, so a
-                        // constant offset cancels. A step across the ±180 wrap gives a delta near
-                        // 360, which resets the run.
+                        // The new line runs the same way as the start line, so the angle starts
+                        // near 0. A step across the ±180 wrap gives a delta near 360, which resets
+                        // the run.
                         final float newAngle = angleBetweenLines(mPointerX[0],
                                 mPointerY[0], mPointerX[1], mPointerY[1],
-                                nfX, nfY,
-                                nsX, nsY);
+                                nsX, nsY,
+                                nfX, nfY);
                         float delta = newAngle - mLastAngle;
                         final float deltaAbs = Math.abs(delta);
                         // Seven moves in a row, each between 0.5 and 30 degrees, are needed before
@@ -149,6 +150,7 @@ final class RotateGestureDetector {
                 resetRotation();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mPointerId[0] = INVALID_POINTER_ID;
                 resetRotation();

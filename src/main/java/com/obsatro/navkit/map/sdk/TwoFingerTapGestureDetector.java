@@ -73,21 +73,20 @@ final class TwoFingerTapGestureDetector {
         }
         case MotionEvent.ACTION_MOVE: {
             // A tracked finger that moves at least mTouchSlop away from where it
-            // touched down cancels the tap.
-            final int actionIndex = motionEvent.getActionIndex();
-            // For ACTION_MOVE the action index is 0, so only the pointer at index 0 is checked
-            // against where it touched down.
-            final int pointerId = motionEvent.getPointerId(actionIndex);
-            if ((pointerId == mFirstPointerId) || (pointerId == mSecondPointerId)) {
-                final float firstX = ((pointerId == mFirstPointerId) ? mFirstTouchX : mSecondTouchX);
-                final float firstY = ((pointerId == mFirstPointerId) ? mFirstTouchY : mSecondTouchY);
-                final float distX = Math.abs(firstX - motionEvent.getX(actionIndex));
-                final float distY = Math.abs(firstY - motionEvent.getY(actionIndex));
-                // Reaching the slop on one axis is enough. For example, with a slop of 8, an 8 px
-                // move in x alone cancels the tap.
-                if ((distX >= mTouchSlop) || (distY >= mTouchSlop)) {
-                    mTouchCount = 0;
-                    break;
+            // touched down cancels the tap. A move carries every pointer, so each is checked.
+            for (int pointerIndex = 0; pointerIndex < motionEvent.getPointerCount(); pointerIndex++) {
+                final int pointerId = motionEvent.getPointerId(pointerIndex);
+                if ((pointerId == mFirstPointerId) || (pointerId == mSecondPointerId)) {
+                    final float firstX = ((pointerId == mFirstPointerId) ? mFirstTouchX : mSecondTouchX);
+                    final float firstY = ((pointerId == mFirstPointerId) ? mFirstTouchY : mSecondTouchY);
+                    final float distX = Math.abs(firstX - motionEvent.getX(pointerIndex));
+                    final float distY = Math.abs(firstY - motionEvent.getY(pointerIndex));
+                    // Reaching the slop on one axis is enough. For example, with a slop of 8, an 8 px
+                    // move in x alone cancels the tap.
+                    if ((distX >= mTouchSlop) || (distY >= mTouchSlop)) {
+                        mTouchCount = 0;
+                        break;
+                    }
                 }
             }
             break;

@@ -23,7 +23,7 @@ public class LocationManagerDrivingContextProviderTest {
     private MapHolder mHolder;
 
     @Test
-    public void gpsFixesMoveAFollowingCameraUntilUpdatesStop() throws Exception {
+    public void gpsFixesMoveAFollowingCameraWhileUpdatesRun() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         mHolder = MapHolder.createInstance(new Environment(context));
         final Camera camera = mHolder.getMap().getCamera();
@@ -42,6 +42,13 @@ public class LocationManagerDrivingContextProviderTest {
         locations.simulateLocation(fix(48.85, 2.35, 180));
         shadowOf(Looper.getMainLooper()).idle();
         assertFollowed(52.37, 4.89, 90, camera.getProperties());
+
+        // Updates start again after a stop, as on an activity's resume after its pause.
+        provider.startLocationUpdates(context);
+        locations.simulateLocation(fix(48.85, 2.35, 180));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFollowed(48.85, 2.35, 180, camera.getProperties());
+        provider.stopLocationUpdates(context);
     }
 
     private static void assertFollowed(final double latitude, final double longitude, final double heading,

@@ -145,6 +145,15 @@ public class MapViewTest {
         twoFingers(twist);
         // A clockwise twist of 60 degrees; the first moves only recognise the gesture.
         assertEquals(330, camera(map).getHeading(), 0.01);
+        // A twist whose touch stream is cancelled ends there; the next twist begins anew.
+        touch(1000, MotionEvent.ACTION_DOWN, twist[0][0], twist[0][1]);
+        touch(10, POINTER_1_DOWN, twist[0]);
+        for (int i = 1; i < twist.length; i++) {
+            touch(10, MotionEvent.ACTION_MOVE, twist[i]);
+        }
+        touch(10, MotionEvent.ACTION_CANCEL, twist[twist.length - 1]);
+        twoFingers(twist);
+        assertEquals(270, camera(map).getHeading(), 0.01);
 
         final float[][] drag = new float[11][];
         for (int i = 0; i < drag.length; i++) {

@@ -65,8 +65,10 @@ public class RouteExtension {
      * fetched and cached here, but the next call drops it again.
      */
     public synchronized RoutePropertiesController getRouteProperties(BigInteger routeId) {
-        // Get all identifiers currently held by this extension.
-        java.util.List<BigInteger> ids = getRouteIdentifierCollection(getRouteIds());
+        // Get all identifiers currently held by this extension, and free the vector they came in.
+        RouteIdentifierVector routeIds = getRouteIds();
+        java.util.List<BigInteger> ids = getRouteIdentifierCollection(routeIds);
+        routeIds.delete();
 
         // Remove any route property / controller that is no longer part of the extension.
         mRoutePropertiesList.keySet().retainAll(ids);

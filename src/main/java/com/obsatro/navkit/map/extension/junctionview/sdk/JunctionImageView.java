@@ -231,8 +231,10 @@ public final class JunctionImageView extends ImageView {
         final JunctionViewImageSet junctionViewImageSet = mJunctionViewExtension.getJunctionViewImages();
         final long imageCount = junctionViewImageSet.getSize();
 
-        // Any blink cycle for the previous images is stopped before their bitmaps are dropped.
+        // Any blink cycle for the previous images is stopped before their bitmaps are dropped, and
+        // the previous picture leaves the view with them.
         removeCallbacks(mBlinkRunnable);
+        setImageBitmap(null);
 
         clearBitmap();
 

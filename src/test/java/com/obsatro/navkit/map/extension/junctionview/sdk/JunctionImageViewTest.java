@@ -59,6 +59,8 @@ public class JunctionImageViewTest {
 
         TomTomNavKitMapExtensionJunctionViewJNI.giveJunctionViewImages(junctions, null, maneuver, null);
         assertEquals(List.of(true, false), available);
+        // Without a background the previous junction leaves the view.
+        assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
 
         view.clear();
         assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
