@@ -159,11 +159,17 @@ public class CMapViewer2ViewControl {
     return dpi / 6.0;
   }
 
-  // The first corner is the bottom (south-west) one, the second the top (north-east) one.
+  // The first corner is the bottom (south-west) one, the second the top (north-east) one. The
+  // viewer owns what it hands the observer and frees it after the calls.
   private void tell(IMapViewer2CameraObserver observer) {
-    observer.OnMapViewer2ViewBoundsChanged(viewer, coordinates(worldAt(-width / 2.0, height / 2.0)),
-        coordinates(worldAt(width / 2.0, -height / 2.0)));
-    observer.OnMapViewer2LookAtPositionChanged(viewer, GetLookAtPointWorldCoords());
+    TiMapViewer2WorldCoordinates first = coordinates(worldAt(-width / 2.0, height / 2.0));
+    TiMapViewer2WorldCoordinates second = coordinates(worldAt(width / 2.0, -height / 2.0));
+    TiMapViewer2WorldCoordinates lookAt = GetLookAtPointWorldCoords();
+    observer.OnMapViewer2ViewBoundsChanged(viewer, first, second);
+    observer.OnMapViewer2LookAtPositionChanged(viewer, lookAt);
+    first.delete();
+    second.delete();
+    lookAt.delete();
   }
 
   // Moves the look-at point so that the world point lies at the pixel offset from the centre.

@@ -1,13 +1,17 @@
-// Stands in for the native viewer's world coordinates: a plain value, with nothing to free.
+// Stands in for the native viewer's world coordinates: a plain value; the count of those not yet
+// deleted stands for the native memory they would hold.
 package com.obsatro.mapviewer2.mapviewer;
 
 public class TiMapViewer2WorldCoordinates {
+  public static int undeleted;
+  private boolean deleted;
   private final int latitudeMicroDegrees;
   private final int longitudeMicroDegrees;
 
   public TiMapViewer2WorldCoordinates(int latitudeMicroDegrees, int longitudeMicroDegrees) {
     this.latitudeMicroDegrees = latitudeMicroDegrees;
     this.longitudeMicroDegrees = longitudeMicroDegrees;
+    undeleted++;
   }
 
   public int getLatitudeMicroDegrees() {
@@ -18,6 +22,10 @@ public class TiMapViewer2WorldCoordinates {
     return longitudeMicroDegrees;
   }
 
-  public void delete() {
+  public synchronized void delete() {
+    if (!deleted) {
+      deleted = true;
+      undeleted--;
+    }
   }
 }

@@ -156,8 +156,9 @@ class CustomOverlayRenderer extends IMapViewer2CustomOverlaysHandler {
             return;
         }
 
-        // Nothing is drawn until both view bounds have arrived from the camera observer.
-        if (mBottomLocation == null || mTopLocation == null) {
+        // Nothing is drawn until both view bounds and the look-at position have arrived from the
+        // camera observer.
+        if (mBottomLocation == null || mTopLocation == null || mLookAtLocation == null) {
             return;
         }
 

@@ -163,6 +163,13 @@ class MapControllerRichfield extends BaseMapController {
     }
 
     @Override
+    public void setZoomLevel(int level) {
+        super.setZoomLevel(level);
+        // The base class keeps its own level private, so onMapReady restores this copy.
+        mCurrentZoomLevel = level;
+    }
+
+    @Override
     public int getZoomLevel() {
         long value = mMapViewer.GetViewControl().GetAbsoluteScale();
         return findZoomLevel(value);
@@ -207,7 +214,9 @@ class MapControllerRichfield extends BaseMapController {
             }
 
             CMapViewer2ViewControl control = mMapViewer.GetViewControl();
-            control.SetLookAtPointViaWorldCoords(mConverter.toWorldCoords(location));
+            TiMapViewer2WorldCoordinates lookAt = mConverter.toWorldCoords(location);
+            control.SetLookAtPointViaWorldCoords(lookAt);
+            lookAt.delete();
             mLastMapCenterLocation = location;
         }
     }
@@ -261,12 +270,13 @@ class MapControllerRichfield extends BaseMapController {
         // The top-left corner comes from the smallest viewport coordinates. The bottom-right
         // corner comes from the last surface pixel, so setViewDimensions must have been called;
         // with 0 x 0 the pixel used is (-1, -1).
+        TiMapViewer2ViewportCoordinates topLeftViewport = new TiMapViewer2ViewportCoordinates(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        TiMapViewer2SurfaceCoordinates bottomRightSurface = new TiMapViewer2SurfaceCoordinates(mMapViewWidth - 1, mMapViewHeight - 1);
+        TiMapViewer2ViewportCoordinates bottomRightViewport = mMapViewer.GetViewControl().GetViewportCoordinates(bottomRightSurface);
         TiMapViewer2WorldCoordinates topLeftCoordinates =
-                mMapViewer.GetViewControl().GetWorldCoordinates(
-                        new TiMapViewer2ViewportCoordinates(Integer.MIN_VALUE, Integer.MIN_VALUE));
+                mMapViewer.GetViewControl().GetWorldCoordinates(topLeftViewport);
         TiMapViewer2WorldCoordinates bottomRightCoordinates = mMapViewer.GetViewControl().GetWorldCoordinates(
-                mMapViewer.GetViewControl().GetViewportCoordinates(
-                        new TiMapViewer2SurfaceCoordinates(mMapViewWidth - 1, mMapViewHeight - 1)));
+                bottomRightViewport);
 
         // Latitude and longitude at the top-left are clamped to at least -90 and -180, and
         // bottom-right longitude to at most 179.9999. Bottom-right latitude is passed through
@@ -279,6 +289,9 @@ class MapControllerRichfield extends BaseMapController {
 
         topLeftCoordinates.delete();
         bottomRightCoordinates.delete();
+        bottomRightViewport.delete();
+        bottomRightSurface.delete();
+        topLeftViewport.delete();
         return currentMapArea;
     }
 
@@ -397,7 +410,9 @@ class MapControllerRichfield extends BaseMapController {
         // before the native viewer is deleted, so no posted task can run against a deleted viewer.
         // After this call mMapViewer is null and the controller cannot be used again.
         mIsMapReady = false;
-        mOverlay.releaseResources();
+        if (mOverlay != null) {
+            mOverlay.releaseResources();
+        }
         mHandler.removeCallbacks(mNotifyConnectedTask);
         mHandler.removeCallbacks(mNotifyDisconnectedTask);
         mMapViewer.delete();
@@ -494,6 +509,8 @@ class MapControllerRichfield extends BaseMapController {
         @Override
         public void run() {
             mIsMapReady = false;
+            // Kept, with any later setZoomLevel, for onMapReady to restore on reconnect.
+            mCurrentZoomLevel = getZoomLevel();
             notifyMapIsDisconnected();
         }
     };
@@ -645,8 +662,8 @@ class MapControllerRichfield extends BaseMapController {
             mSensorLocationLayer = new MarkerLayerRichfield(mMapViewer);
             mSensorMarker = new LocationMarker(mSensorLocationLayer);
             try {
-                mSensorMarker.setIcon(mContext, icon);
                 mSensorLocationLayer.addMarker(mSensorMarker);
+                mSensorMarker.setIcon(mContext, icon);
             } catch (FileNotFoundException e) {
                 Log.e(MapControllerRichfield.class.getSimpleName(), "Can't set icon for a marker: " + e.getLocalizedMessage());
             } catch (MarkerOperationException e) {

@@ -30,12 +30,12 @@ class RenderableLayerRichfieldStrategy extends RenderableLayerStrategy {
 
     @Override
     protected void sortedInsert(@NonNull Renderable renderable) {
-        int index = Collections.binarySearch(mRenderables, renderable, mComparator);
-        // binarySearch returns -(insertionPoint) - 1 when no equal element is found; for example,
-        // -3 becomes index 2.
-        if (index < 0) index = -index - 1;
-
         synchronized (mLock) {
+            int index = Collections.binarySearch(mRenderables, renderable, mComparator);
+            // binarySearch returns -(insertionPoint) - 1 when no equal element is found; for
+            // example, -3 becomes index 2.
+            if (index < 0) index = -index - 1;
+
             if (index < mRenderables.size()) {
                 mRenderables.add(index, renderable);
             } else {

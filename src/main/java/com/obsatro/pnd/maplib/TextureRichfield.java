@@ -54,6 +54,11 @@ class TextureRichfield extends Texture {
             // Keeps the resource's own pixel size instead of scaling it to the screen density.
             options.inScaled = false;
             Bitmap textureBitmap = BitmapFactory.decodeResource(mContext.getResources(), mResourceId, options);
+            if (textureBitmap == null) {
+                // Vector and other XML drawables pass the constructor's check but decode to null.
+                delete();
+                throw new IllegalArgumentException("Cannot decode resource with ID " + mResourceId);
+            }
 
             mWidth = textureBitmap.getWidth();
             mHeight = textureBitmap.getHeight();

@@ -26,6 +26,7 @@ import android.os.Looper;
 import com.obsatro.mapviewer2.MapViewer2Wrapper;
 import com.obsatro.mapviewer2.mapviewer.CMapViewer2;
 import com.obsatro.mapviewer2.mapviewer.CMapViewer2ViewControl;
+import com.obsatro.mapviewer2.mapviewer.IMapViewer2CameraObserver;
 import com.obsatro.mapviewer2.mapviewer.IMapViewer2CustomOverlaysHandler;
 import com.obsatro.mapviewer2.mapviewer.IMapViewer2SelectionCallback;
 import com.obsatro.mapviewer2.mapviewer.TiMapViewer2SelectableElementType;
@@ -33,6 +34,7 @@ import com.obsatro.mapviewer2.mapviewer.TiMapViewer2SelectedElement;
 import com.obsatro.mapviewer2.mapviewer.TiMapViewer2StockLayer;
 import com.obsatro.mapviewer2.mapviewer.TiMapViewer2SurfaceCoordinates;
 import com.obsatro.mapviewer2.mapviewer.TiMapViewer2ViewportCoordinates;
+import com.obsatro.mapviewer2.mapviewer.TiMapViewer2WorldCoordinates;
 import com.obsatro.pnd.maplibtestapp.R;
 
 import org.junit.Before;
@@ -41,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -117,7 +121,10 @@ public class MapControllerRichfieldTest {
         controller.setMapScale(600000000);
         assertEquals(0, controller.getZoomLevel());
 
+        // The centre's native coordinates are freed once the viewer has them.
+        final int undeleted = TiMapViewer2WorldCoordinates.undeleted;
         controller.setMapCenter(52.37, 4.89);
+        assertEquals(undeleted, TiMapViewer2WorldCoordinates.undeleted);
         near(new GeoPoint(52.37, 4.89), new GeoPoint(controller.getMapCenter()));
         assertThrows(IllegalArgumentException.class, () -> controller.setMapArea(52.3, 4.8, 52.4, 4.9));
         controller.setMapArea(52.4, 4.8, 52.3, 4.9);
@@ -189,6 +196,21 @@ public class MapControllerRichfieldTest {
     }
 
     @Test
+    public void zoomLevelOutlivesTheConnection() {
+        // A level set before the viewer connects is taken up; one zoomed to is kept over a reconnect.
+        final MapControllerRichfield early = new MapControllerRichfield(context, -1);
+        early.setZoomLevel(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, early.getZoomLevel());
+        controller.setMapScale(2000);
+        controller.mConnectionObserver.OnMapViewer2ConnectionToNavKitLost(viewer);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.mConnectionObserver.OnMapViewer2ConnectedToNavKit(viewer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(18, controller.getZoomLevel());
+    }
+
+    @Test
     public void gesturesPanZoomAndSelect() throws Exception {
         final List<String> heard = new ArrayList<>();
         final MapListener listener = new MapListener() {
@@ -250,6 +272,7 @@ public class MapControllerRichfieldTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void overlayRendersTheRenderableLayer() throws Exception {
         controller.setMapCenter(52.37, 4.89);
         controller.setZoomLevel(14);
@@ -303,6 +326,21 @@ public class MapControllerRichfieldTest {
                 draw(GLES20.GL_TRIANGLES, 3, "texture " + texture.getId() + " stretched")), RecordingGles20.draws);
         assertArrayEquals(new float[] {4.89f, 52.37f}, RecordingGles20.uniforms.get("u_center"), 0);
         assertArrayEquals(new float[] {texture.getWidth(), texture.getHeight()}, RecordingGles20.uniforms.get("u_texture_size"), 0);
+        // A drawable that is no bitmap file can't be a texture: loading says so and frees the name.
+        final TextureRichfield shape = new TextureRichfield(context, R.drawable.framed_bg);
+        assertThrows(IllegalArgumentException.class, () -> shape.loadTexture(true));
+        assertEquals(-1, shape.getId());
+
+        // View bounds may come before any look-at position: an overlay draws only once it has both.
+        final CustomOverlayRenderer overlay = new CustomOverlayRenderer();
+        overlay.addRenderable(new PolylineBuilder().add(at(10, 10)).add(at(50, 90)).build());
+        final Field observer = CustomOverlayRenderer.class.getDeclaredField("mCameraObserver");
+        observer.setAccessible(true);
+        final TiMapViewer2WorldCoordinates corner = new TiMapViewer2WorldCoordinates(52370000, 4890000);
+        ((IMapViewer2CameraObserver) observer.get(overlay)).OnMapViewer2ViewBoundsChanged(viewer, corner, corner);
+        RecordingGles20.draws.clear();
+        overlay.OnMapViewer2CustomOverlayDraw(viewer, EiMapViewer2LayerCustomOverlayNames);
+        assertEquals(List.of(), RecordingGles20.draws);
     }
 
     @Test
