@@ -109,9 +109,10 @@ public class GeoPoint {
         } else {
             final GeoPoint geoPoint = (GeoPoint) object;
             // If object points to itself okay
-            // Otherwise do an expensive double check
-            isEqual = (geoPoint == this) || ((Math.abs(geoPoint.mLatitude - this.mLatitude) < 0.0000001)
-                    && (Math.abs(geoPoint.mLongitude - this.mLongitude) < 0.0000001));
+            // Otherwise compare both on the grid of tenths of a micro-degree that hashCode uses
+            isEqual = (geoPoint == this)
+                    || ((Math.round(geoPoint.mLatitude * 1E7) == Math.round(this.mLatitude * 1E7))
+                    && (Math.round(geoPoint.mLongitude * 1E7) == Math.round(this.mLongitude * 1E7)));
         }
 
         return isEqual;
@@ -119,9 +120,9 @@ public class GeoPoint {
 
     @Override
     public int hashCode() {
-        // Coordinates are truncated to whole micro-degrees before hashing, e.g. 52.1234567
-        // contributes 52123456.
-        return ((int) (mLatitude * 1E6) + 17) * 31 + (int) (mLongitude * 1E6);
+        // Coordinates are rounded to tenths of a micro-degree, the grid equals compares on, e.g.
+        // 52.12345678 contributes 521234568.
+        return ((int) Math.round(mLatitude * 1E7) + 17) * 31 + (int) Math.round(mLongitude * 1E7);
     }
 
     /**

@@ -36,8 +36,8 @@ final class IconTools {
     public static String cacheDrawable(final Context context, final Drawable drawable) throws MarkerOperationException {
         assert drawable != null;
         final Bitmap image = drawableToBitmap(drawable);
-        // Only reached when a BitmapDrawable holds no bitmap. The other branch always creates one
-        // or throws.
+        // Reached when a BitmapDrawable holds no bitmap, or another drawable has no intrinsic
+        // size.
         if (image == null) {
             throw new MarkerOperationException("Unable to convert Drawable to Bitmap.");
         }
@@ -93,9 +93,11 @@ final class IconTools {
         final Bitmap bitmap;
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
-        } else {
-            // Drawables without an intrinsic size report -1 here. createBitmap throws
+        } else if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            // Drawables without an intrinsic size report -1 here, and createBitmap would throw
             // IllegalArgumentException for a width or height of zero or less.
+            bitmap = null;
+        } else {
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(bitmap);

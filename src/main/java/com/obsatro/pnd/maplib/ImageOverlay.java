@@ -231,6 +231,7 @@ public class ImageOverlay extends Primitive {
     void removeFrom(@NonNull final Layer mapLayer) {
         if (mPolygon != null) {
             mapLayer.removePolygon(mPolygon);
+            mPolygon.delete();
 
             // mLayer is cleared along with the polygon, so a later remove() does not remove the
             // polygon from the layer a second time.

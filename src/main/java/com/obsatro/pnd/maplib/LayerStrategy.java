@@ -169,9 +169,9 @@ abstract class LayerStrategy
             // Sorts by ascending z-index and breaks ties by hashCode, so renderables with equal
             // z-index still get a fixed order. Two with the same z-index and the same hashCode
             // compare as equal.
-            int result = lhs.getZIndex() - rhs.getZIndex();
+            int result = Integer.compare(lhs.getZIndex(), rhs.getZIndex());
             if (0 == result) {
-                result = lhs.hashCode() - rhs.hashCode();
+                result = Integer.compare(lhs.hashCode(), rhs.hashCode());
             }
             return result;
         }

@@ -384,6 +384,8 @@ class MapControllerMichi extends BaseMapController implements GLSurfaceView.Rend
         // nulled below.
         removePendingMapConnectedCallbacks();
 
+        // Sensor location is switched off first, so that its location updates are released too.
+        setSensorLocationEnabled(false);
         releaseLocationManager();
 
         stopTrafficExtension();
@@ -528,7 +530,12 @@ class MapControllerMichi extends BaseMapController implements GLSurfaceView.Rend
             fis = mContext.getAssets().open(DEFAULT_MAP_STYLE_FILENAME);
             Log.i(TAG,"Using default style file");
         }
-        String style = readTextFile(fis);
+        String style;
+        try {
+            style = readTextFile(fis);
+        } finally {
+            fis.close();
+        }
         if(shouldPatch) {
             Log.i(TAG,"Patching style file");
             style = StyleFilePatcher.patchMapStyle(style);

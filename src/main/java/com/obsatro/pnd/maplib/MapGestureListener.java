@@ -124,8 +124,8 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 // Only the lift of one of the two tracked pointers ends a pinch. A third,
-                // untracked finger lifting is ignored.
-                if (mIsPinching) {
+                // untracked finger lifting is ignored. A cancel ends the whole gesture below.
+                if (mIsPinching && event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
                     // The user has lifted one of her fingers, ending the pinching gesture
                     // Check which was the one and restart as drag
                     if (mPointerId1 == event.getPointerId(event.getActionIndex()) ||
@@ -168,8 +168,10 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
                         mActionListener.endTranslation();
                         mActionListener.startTranslation(mPrevX, mPrevY);
                     }
-                } else if (mIsDragging) {
-                    // Any up, cancel or pointer-up while only dragging ends the drag.
+                } else if (mIsDragging || mIsPinching) {
+                    // Any up, cancel or pointer-up while only dragging, or a cancel while
+                    // pinching, ends the gesture.
+                    mIsPinching = false;
                     mIsDragging = false;
                     mDragThresholdExceeded = false;
                     handleLongPressRelease(event);

@@ -140,7 +140,10 @@ public class MapView extends GLSurfaceView {
      * @param eventCallbacks The MapEventCallbacks to be called when the MapController is ready.
      */
     public void getMapControllerAsync(MapEventCallbacks eventCallbacks) {
-        mMapController.registerMapEventCallbacks(eventCallbacks);
+        // Without a controller (the renderer failed to initialise) the callbacks never fire.
+        if (mMapController != null) {
+            mMapController.registerMapEventCallbacks(eventCallbacks);
+        }
     }
 
     /**
@@ -151,8 +154,10 @@ public class MapView extends GLSurfaceView {
      */
     public void getMapControllerAsync(int id, MapEventCallbacks eventCallbacks) {
         // The ID is set before the callbacks are registered.
-        mMapController.setId(id);
-        mMapController.registerMapEventCallbacks(eventCallbacks);
+        if (mMapController != null) {
+            mMapController.setId(id);
+            mMapController.registerMapEventCallbacks(eventCallbacks);
+        }
     }
 
     /**
@@ -161,24 +166,30 @@ public class MapView extends GLSurfaceView {
      * @return true if ready
      */
     public boolean isReady() {
-        return mMapController.isMapReady();
+        return mMapController != null && mMapController.isMapReady();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mMapController.onResume();
+        if (mMapController != null) {
+            mMapController.onResume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mMapController.onPause();
+        if (mMapController != null) {
+            mMapController.onPause();
+        }
     }
 
     public void onDestroy() {
         // Clean up all resources
-        mMapController.onDestroy();
+        if (mMapController != null) {
+            mMapController.onDestroy();
+        }
         if (mMapGestureListener != null) {
             mMapGestureListener.onDestroy();
         }
@@ -194,7 +205,7 @@ public class MapView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // User can still use UI controls so map does not have to be enabled.
-        return (isUserInteractionAllowed() && mMapController.isMapReady()) ?
+        return (isReady() && isUserInteractionAllowed()) ?
                 mMapGestureListener.onTouch(event) : false;
     }
 
@@ -203,6 +214,11 @@ public class MapView extends GLSurfaceView {
         // Save important parameters to restore the map to its previous state
         final Bundle bundle = new Bundle();
         bundle.putParcelable(SAVED_INSTANCE, super.onSaveInstanceState());
+        // Without a controller (the renderer failed to initialise) only the view's own state is
+        // saved.
+        if (mMapController == null) {
+            return bundle;
+        }
         // The three flags are always saved. Zoom and centre are saved only when the map is ready,
         // because only then do they hold real values.
         bundle.putBoolean(SAVED_AUTO_CENTER, mMapController.isAutoCenterEnabled());
@@ -227,6 +243,9 @@ public class MapView extends GLSurfaceView {
         assert state instanceof Bundle;
         final Bundle bundle = (Bundle) state;
         super.onRestoreInstanceState(bundle.getParcelable(SAVED_INSTANCE));
+        if (mMapController == null) {
+            return;
+        }
         mMapController.setAutoCenterEnabled(bundle.getBoolean(SAVED_AUTO_CENTER));
         mMapController.setPanEnabled(bundle.getBoolean(SAVED_PAN_ENABLED));
         mMapController.setZoomEnabled(bundle.getBoolean(SAVED_ZOOM_ENABLED));

@@ -83,7 +83,7 @@ class MarkerLayerMichi extends MarkerLayer {
 
         Uri iconUri = Uri.parse(FILE_SCHEME + getIconPath());
         Marker result;
-        if (iconUri == null || iconUri.toString().isEmpty()) {
+        if (TextUtils.isEmpty(getIconPath())) {
             result = new Marker(this, latitude, longitude);
         } else {
             result = new Marker(this, latitude, longitude, iconUri);
@@ -109,7 +109,7 @@ class MarkerLayerMichi extends MarkerLayer {
         assert markerToUpdate != null;
         long markerId = markerToUpdate.getId();
         // Id 0 means the marker is not on a layer, so such markers are left unchanged.
-        if (markerId > 0) {
+        if (markerId != 0) {
             try {
                 // The remove and re-add are grouped in one batch so the native layer receives both
                 // in a single commit.
@@ -120,8 +120,10 @@ class MarkerLayerMichi extends MarkerLayer {
                 // mId in the markerToUpdate
                 addMarker(markerToUpdate);
 
-                // So now we restore the original id.
+                // So now we restore the original id, and list the marker under it again.
+                super.removeMarker(markerToUpdate.getId());
                 markerToUpdate.setId(markerId);
+                super.addMarker(markerToUpdate);
 
                 batch.commit();
             } catch (Layer.Batch.AlreadyStarted | Layer.Batch.AlreadyCommitted e) {

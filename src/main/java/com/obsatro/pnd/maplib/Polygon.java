@@ -281,6 +281,7 @@ public class Polygon extends Primitive {
     void removeFrom(@NonNull final Layer mapLayer) {
         if (mPolygon != null) {
             mapLayer.removePolygon(mPolygon);
+            mPolygon.delete();
             mPolygon = null;
         }
     }

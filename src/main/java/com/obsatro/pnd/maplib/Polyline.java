@@ -194,6 +194,7 @@ public class Polyline extends Primitive {
     void removeFrom(@NonNull Layer mapLayer) {
         if (mLine != null) {
             mapLayer.removeLine(mLine);
+            mLine.delete();
             mLine = null;
             mLayer = null;
         }

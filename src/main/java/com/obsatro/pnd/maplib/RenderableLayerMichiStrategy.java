@@ -61,13 +61,13 @@ class RenderableLayerMichiStrategy extends RenderableLayerStrategy {
 
     @Override
     protected void sortedInsert(@NonNull final Renderable renderable) {
-        // A miss returns -(insertion point) - 1, so -3 becomes index 2. On a match, the new item
-        // goes at the found index, ahead of that item.
-        int indexToInsert = Collections.binarySearch(mRenderables, renderable, mComparator);
-        if (indexToInsert < 0) {
-            indexToInsert = -indexToInsert - 1;
-        }
         synchronized (mLock) {
+            // A miss returns -(insertion point) - 1, so -3 becomes index 2. On a match, the new
+            // item goes at the found index, ahead of that item.
+            int indexToInsert = Collections.binarySearch(mRenderables, renderable, mComparator);
+            if (indexToInsert < 0) {
+                indexToInsert = -indexToInsert - 1;
+            }
             if (indexToInsert < mRenderables.size()) {
                 mRenderables.add(indexToInsert, renderable);
                 if (renderable.isVisible()) {

@@ -63,7 +63,7 @@ abstract class RenderableLayerStrategy extends Renderable implements DataChangeL
             boolean result = mRenderables.remove(renderable);
             // Runs even when the renderable was not in the list, so onRenderableRemoved can see
             // renderables this bucket never held.
-            renderable.unregisterDataChangeListener(mDataChangeListener);
+            renderable.unregisterDataChangeListener(this);
             onRenderableRemoved(renderable);
             return result;
         }
@@ -90,7 +90,7 @@ abstract class RenderableLayerStrategy extends Renderable implements DataChangeL
             // ConcurrentModificationException.
             for (Renderable renderable : mRenderables) {
                 renderable.release();
-                renderable.unregisterDataChangeListener(mDataChangeListener);
+                renderable.unregisterDataChangeListener(this);
                 onRenderableRemoved(renderable);
             }
             mRenderables.clear();
@@ -113,9 +113,11 @@ abstract class RenderableLayerStrategy extends Renderable implements DataChangeL
                 Renderable renderable = iterator.next();
                 renderable.update();
 
-                // A renderable that turned invalid is dropped here but not released.
+                // A renderable that turned invalid is dropped, released and no longer listened to.
                 if (!renderable.isValid()) {
                     iterator.remove();
+                    renderable.release();
+                    renderable.unregisterDataChangeListener(this);
                     onRenderableRemoved(renderable);
                 }
             }
@@ -126,13 +128,15 @@ abstract class RenderableLayerStrategy extends Renderable implements DataChangeL
     @Nullable
     public Renderable selectTopMostRenderableAt(@NonNull double[] touchPoint, double radius) {
         if (isVisible() && isSelectable()) {
-            // Walks from the end, so the highest z-index, which is drawn on top, is tried first.
-            ListIterator<Renderable> renderableIterator = mRenderables.listIterator(mRenderables.size());
-            while (renderableIterator.hasPrevious()) {
-                Renderable renderable = renderableIterator.previous();
-                Renderable selectedRenderable = renderable.selectTopMostRenderableAt(touchPoint, radius);
-                if (selectedRenderable != null) {
-                    return selectedRenderable;
+            synchronized (mLock) {
+                // Walks from the end, so the highest z-index, which is drawn on top, is tried first.
+                ListIterator<Renderable> renderableIterator = mRenderables.listIterator(mRenderables.size());
+                while (renderableIterator.hasPrevious()) {
+                    Renderable renderable = renderableIterator.previous();
+                    Renderable selectedRenderable = renderable.selectTopMostRenderableAt(touchPoint, radius);
+                    if (selectedRenderable != null) {
+                        return selectedRenderable;
+                    }
                 }
             }
         }
@@ -253,11 +257,11 @@ abstract class RenderableLayerStrategy extends Renderable implements DataChangeL
 
         @Override
         public int compare(Renderable lhs, Renderable rhs) {
-            // Lower z-index sorts first; for example, z 2 against 5 gives -3. Ties fall back to
+            // Lower z-index sorts first; for example, z 2 against 5 gives -1. Ties fall back to
             // hashCode, so renderables with the same z-index still get a fixed order.
-            int value = lhs.getZIndex() - rhs.getZIndex();
+            int value = Integer.compare(lhs.getZIndex(), rhs.getZIndex());
             if (value == 0) {
-                value = lhs.hashCode() - rhs.hashCode();
+                value = Integer.compare(lhs.hashCode(), rhs.hashCode());
             }
             return value;
         }

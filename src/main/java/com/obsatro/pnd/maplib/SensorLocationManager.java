@@ -19,6 +19,8 @@ class SensorLocationManager {
     }
 
     public void registerLocationUpdates(final SensorLocationUpdateHandler.LocationUpdateListener locationUpdatesListener) {
+        // A handler registered earlier is removed first, so that only one receives updates.
+        unregisterLocationUpdates();
         // Acquire a reference to the system Location Manager
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         mLocationUpdateHandler = new SensorLocationUpdateHandler(locationUpdatesListener);

@@ -15,7 +15,7 @@ class SensorLocationUpdateHandler implements LocationListener {
      * Compared directly against differences of Location.getTime() values, which are in
      * milliseconds.
      */
-    public final static int TWO_MINUTES = 2000000;
+    public final static int TWO_MINUTES = 2 * 60 * 1000;
     /**
      * Largest loss of accuracy, in meters, still accepted for a newer fix from the same provider.
      */

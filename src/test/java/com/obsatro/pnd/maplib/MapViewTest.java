@@ -2,6 +2,7 @@ package com.obsatro.pnd.maplib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,9 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
 /**
- * The map view on the Michi map as an app uses it: J13 its state across a recreation, J14 drags
- * and pinches.
+ * The map view on the Michi map as an app uses it: J13 its state across a recreation, also with
+ * no renderer, J14 drags, pinches and selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -56,6 +64,33 @@ public class MapViewTest {
     }
 
     @Test
+    public void aViewWhoseRendererFailsResumesAndSavesWithoutAMap() throws Exception {
+        // A style the map can't load, where the map looks for an override, fails the renderer.
+        final Field path = MapControllerMichi.class.getDeclaredField("OVERRIDE_MAP_STYLE_PATH");
+        path.setAccessible(true);
+        final File style = new File((String) path.get(null));
+        style.getParentFile().mkdirs();
+        Files.write(style.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        try {
+            final MapView view = view();
+            view.onResume();
+            assertFalse(view.isReady());
+            final SparseArray<Parcelable> state = new SparseArray<>();
+            view.saveHierarchyState(state);
+            view.restoreHierarchyState(state);
+        } finally {
+            style.delete();
+        }
+    }
+
+    @Test
+    public void pointsEqualWithinTheirToleranceHashAlike() {
+        // Apart by far less than the tolerance, on either side of a whole micro-degree.
+        assertEquals(1, new HashSet<>(Arrays.asList(
+                new GeoPoint(52.0000009999, 4), new GeoPoint(52.0000010001, 4))).size());
+    }
+
+    @Test
     public void dragsPanAndPinchesZoomUnlessSwitchedOff() {
         final MapView view = view();
         mActivity.setContentView(view);
@@ -69,6 +104,15 @@ public class MapViewTest {
         drag(view, 100, 100, 150, 130);
         assertEquals(centre.getLatitude() + 30 * degreesPerPixel[0], controller.getMapCenter().getLatitude(), 1e-9);
         assertEquals(centre.getLongitude() - 50 * degreesPerPixel[1], controller.getMapCenter().getLongitude(), 1e-9);
+
+        // A pinch that the system cancels ends there, and the next drag pans as any other.
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 150, 200, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 100, 150, 200, 150));
+        final Location cancelled = controller.getMapCenter();
+        drag(view, 100, 100, 150, 130);
+        assertEquals(cancelled.getLatitude() + 30 * degreesPerPixel[0], controller.getMapCenter().getLatitude(), 1e-9);
+        assertEquals(cancelled.getLongitude() - 50 * degreesPerPixel[1], controller.getMapCenter().getLongitude(), 1e-9);
 
         // Fingers spreading to twice their distance halve the scale about the place between them.
         final Location moved = controller.getMapCenter();
@@ -91,6 +135,35 @@ public class MapViewTest {
         assertEquals(zoomedCentre, controller.getMapCenter());
         controller.setPanEnabled(false);
         assertFalse(view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100)));
+    }
+
+    @Test
+    public void selectionWaitsForAnAddOnAnotherThreadAndRemovedLinesStayOff() throws Exception {
+        final RenderableLayer layer = connect(view()).getRenderableLayer();
+        final Polyline added = new PolylineBuilder().add(1, 1).add(2, 2).build();
+        final Thread adder = new Thread(() -> layer.add(added));
+        layer.add(new PolylineBuilder().add(0, 0).add(1, 1).build());
+        // The top line, tried first, has another thread add a line meanwhile.
+        layer.add(new Polyline(new PolylineBuilder().add(0, 0).add(1, 1).zIndex(1)) {
+            @Override
+            public Renderable selectTopMostRenderableAt(final double[] touchPoint, final double tolerance) {
+                adder.start();
+                try {
+                    adder.join(200);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        });
+        assertNull(layer.selectTopMostRenderableAt(new double[] {5, 5}, 0));
+        adder.join();
+        assertEquals(3, layer.size());
+
+        // A line taken off the layer stays off when it changes later.
+        layer.remove(added);
+        added.setVisibility(true);
+        assertFalse(layer.contains(added));
     }
 
     private MapView view() {

@@ -2,6 +2,7 @@ package com.obsatro.pnd.maplibtestapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,8 +13,11 @@ import com.obsatro.navkit.map.NavKitEngine;
 import com.obsatro.navkit.map.Point;
 import com.obsatro.navkit.map.camera.CameraUpdate;
 import com.obsatro.pnd.maplib.GeoPoint;
+import com.obsatro.pnd.maplib.MapController;
 import com.obsatro.pnd.maplib.MapHost;
 import com.obsatro.pnd.maplib.MapView;
+import com.obsatro.pnd.maplib.Marker;
+import com.obsatro.pnd.maplib.MarkerLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,8 @@ public class MarkersTest {
 
         // The default-icon marker is the last, at the centre; anchor x and y run -1..1.
         final GeoPoint centre = iconPoints.get(8);
+        // It starts centred on its point: its layer has no icon of its own.
+        assertEquals(0.5f, markerAt(centre).anchorV, 0);
         assertAnchor(centre, R.id.marker_e, 1, 0.5f);
         assertAnchor(centre, R.id.marker_sw, 0, 0);
         assertAnchor(centre, R.id.marker_c, 0.5f, 0.5f);
@@ -68,6 +74,16 @@ public class MarkersTest {
         click(R.id.chk_bars);
         click(R.id.chk_campings);
         assertTrue(tapOn(bar) && tapOn(camping));
+
+        // Each marker, updated or not, is found under its id, and leaves its layer when removed.
+        final MapController controller = MapHost.controller(map);
+        for (final MarkerLayer layer : controller.getLayers()) {
+            for (final Marker marker : layer.getMarkers()) {
+                assertSame(marker, controller.getMarkerWithId(marker.getId()));
+                layer.removeMarker(marker);
+                assertFalse(layer.getMarkers().contains(marker));
+            }
+        }
     }
 
     private NavKitEngine.Item markerAt(final GeoPoint point) throws ReflectiveOperationException {
