@@ -93,9 +93,9 @@ public class ImageOverlayActivity extends Activity implements MapEventCallbacks,
         radarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The radar overlay is built only when none exists. It is cleared after removal,
-                // so the next add builds a fresh one.
-                if (mAddedPolygon == null) {
+                // The radar overlay is built only when none exists and the map has connected. It
+                // is cleared after removal, so the next add builds a fresh one.
+                if (mAddedPolygon == null && mPointFactory != null) {
                     final List<GeoPoint> corners = mPointFactory.getContinentSizedRectangleCorners();
                     final ImageOverlayBuilder builder = new ImageOverlayBuilder().nw(corners.get(0)).se(corners.get(1))
                             .image(mMapView.getContext(), R.drawable.weatherradar).alpha(127);
@@ -178,8 +178,8 @@ public class ImageOverlayActivity extends Activity implements MapEventCallbacks,
         // Corner 0 is the north-west point and corner 1 the south-east point.
         mMapController.setMapArea(nw.getLatitude(), nw.getLongitude(), se.getLatitude(), se.getLongitude());
 
-        // Don't create an overlay if the map isn't even loaded.
-        if (mMapController.getMaxZoomLevel() != 0) {
+        // Don't create an overlay if the map isn't even loaded, nor a second one on a reconnect.
+        if (mMutableOverlay == null && mMapController.getMaxZoomLevel() != 0) {
 
             final ImageOverlayBuilder builder = new ImageOverlayBuilder().nw(nw).se(se)
                     .image(this, R.drawable.amsterdam_meyers_grosses_konversations_lexikon_1905).alpha(START_ALPHA)

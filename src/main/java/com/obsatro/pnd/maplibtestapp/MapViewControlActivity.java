@@ -57,7 +57,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
     private Button mWestButton;
     private ToggleButton mZoomButton;
     /**
-     * Stays null until onMapConnected, and the location buttons dereference it.
+     * Stays null until onMapConnected, and the location buttons dereference it, so they stay
+     * disabled until then.
      */
     private PointFactory mPointFactory;
     private EditText mMapScaleEditText;
@@ -197,6 +198,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
         mTopLeftLongitudeView = (EditText) findViewById(R.id.topLeftLongitude);
         mBottomRightLatitudeView = (EditText) findViewById(R.id.bottomRightLatitude);
         mBottomrRightLongitudeView = (EditText) findViewById(R.id.bottomRightLongitude);
+        setControlsEnabled(false);
     }
 
     @Override

@@ -156,14 +156,18 @@ public class MarkerActivity extends Activity implements MapEventCallbacks{
         // A new factory on every connection takes its center from the last known location at that
         // moment.
         mPointFactory = new PointFactory();
-        // Create a set of markers with individual icons, located at different offsets.
-        createSimpleMarkerLayer();
+        // The layers are created on the first connection only; the map keeps them across
+        // reconnects.
+        if (mBarsMarkerLayer == null) {
+            // Create a set of markers with individual icons, located at different offsets.
+            createSimpleMarkerLayer();
 
-        //create a layer which uses a single custom icon, and markers which are located in a random manner
-        createCampingLayers();
+            //create a layer which uses a single custom icon, and markers which are located in a random manner
+            createCampingLayers();
 
-        //create a layer which uses a single custom icon, with a different set of points than the one above
-        createBarsLayers();
+            //create a layer which uses a single custom icon, with a different set of points than the one above
+            createBarsLayers();
+        }
 
         //center the map
         mMapController.setMapCenter(mPointFactory.getCurrentLocation());

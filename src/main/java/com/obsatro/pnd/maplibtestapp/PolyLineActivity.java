@@ -44,6 +44,7 @@ public class PolyLineActivity extends Activity implements MapEventCallbacks,
 	private Polyline mMutablePolyline;
 	private Polyline mAddedPolyline;
 	private Polyline mZDemoPolyline;
+	private Polyline mTrianglePolyline;
 	
 	private PointFactory mPointFactory;
 	
@@ -97,9 +98,9 @@ public class PolyLineActivity extends Activity implements MapEventCallbacks,
 
 			@Override
 			public void onClick(View v) {
-				// Built once on the first press and reused, so later presses toggle the same
-				// object.
-				if (mAddedPolyline == null){
+				// Built once on the first press after the map has connected and reused, so later
+				// presses toggle the same object.
+				if (mAddedPolyline == null && mPointFactory != null){
 					mAddedPolyline = new PolylineBuilder()
 							.addAll(mPointFactory.getCurvedPoints())
 							.color(Color.GREEN).width(5f).build();
@@ -123,10 +124,12 @@ public class PolyLineActivity extends Activity implements MapEventCallbacks,
 			@Override
 			public void onClick(View v) {
 				// Exchanges the two z values, 20 and 1 when built, so each press flips which
-				// outline has the higher index.
-				int zIndex = mZDemoPolyline.getZIndex();
-				mZDemoPolyline.setZIndex(mMutablePolyline.getZIndex());
-				mMutablePolyline.setZIndex(zIndex);
+				// outline has the higher index. Before the map connects there is nothing to swap.
+				if (mMutablePolyline != null) {
+					int zIndex = mZDemoPolyline.getZIndex();
+					mZDemoPolyline.setZIndex(mMutablePolyline.getZIndex());
+					mMutablePolyline.setZIndex(zIndex);
+				}
 			}
 		});
         if (mAddedPolyline != null && mPrimitivesLayer != null) {
@@ -220,15 +223,15 @@ public class PolyLineActivity extends Activity implements MapEventCallbacks,
 			mPrimitivesLayer = mMapController.getRenderableLayer();
 		}
 		
-		// Repeating the first point closes the triangle outline. This line is built and added on
-		// every connection, and no field keeps it.
-		mPrimitivesLayer
-				.add(new PolylineBuilder()
-						.addAll(mPointFactory.getLeftTrianglePoints())
-						.add((GeoPoint) mPointFactory.getLeftTrianglePoints().get(0))
-						.color(Color.RED).build());
-		// The null checks keep the blue and magenta outlines from being added again on a
-		// reconnect.
+		// Repeating the first point closes the triangle outline. The null checks keep the red,
+		// blue and magenta outlines from being added again on a reconnect.
+		if (mTrianglePolyline == null) {
+			mTrianglePolyline = new PolylineBuilder()
+					.addAll(mPointFactory.getLeftTrianglePoints())
+					.add((GeoPoint) mPointFactory.getLeftTrianglePoints().get(0))
+					.color(Color.RED).build();
+			mPrimitivesLayer.add(mTrianglePolyline);
+		}
 		if (mMutablePolyline == null) {
 			mMutablePolyline = new PolylineBuilder()
 					.addAll(mPointFactory.getConcavePoints())

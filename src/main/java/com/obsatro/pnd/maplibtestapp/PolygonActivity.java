@@ -45,6 +45,7 @@ public class PolygonActivity extends Activity implements MapEventCallbacks,
 	private Polygon mMutablePolygon;
 	private Polygon mAddedPolygon;
 	private Polygon mZDemoPolygon;
+	private Polygon mTrianglePolygon;
 	
 	private PointFactory mPointFactory;
 	
@@ -109,9 +110,9 @@ public class PolygonActivity extends Activity implements MapEventCallbacks,
 
 			@Override
 			public void onClick(View v) {
-				// Built once on the first press and reused, so later presses toggle the same
-				// object.
-				if (mAddedPolygon == null) {
+				// Built once on the first press after the map has connected and reused, so later
+				// presses toggle the same object.
+				if (mAddedPolygon == null && mPointFactory != null) {
 					mAddedPolygon = new PolygonBuilder()
 							.addAll(mPointFactory.getCurvedPoints())
 							.borderColor(Color.GREEN).borderWidth(5f).build();
@@ -135,10 +136,12 @@ public class PolygonActivity extends Activity implements MapEventCallbacks,
 			@Override
 			public void onClick(View v) {
 				// Exchanges the two z values, 20 and 1 when built, so each press flips which
-				// polygon has the higher index.
-				int zindex = mZDemoPolygon.getZIndex();
-				mZDemoPolygon.setZIndex(mMutablePolygon.getZIndex());
-				mMutablePolygon.setZIndex(zindex);
+				// polygon has the higher index. Before the map connects there is nothing to swap.
+				if (mMutablePolygon != null) {
+					int zindex = mZDemoPolygon.getZIndex();
+					mZDemoPolygon.setZIndex(mMutablePolygon.getZIndex());
+					mMutablePolygon.setZIndex(zindex);
+				}
 			}
 		});
         if (mAddedPolygon != null && mPrimitivesLayer != null) {
@@ -246,17 +249,17 @@ public class PolygonActivity extends Activity implements MapEventCallbacks,
 			mPrimitivesLayer = mMapController.getRenderableLayer();
 		}
 		
-		// The point list is passed as is, without repeating the first point. This polygon is built
-		// and added on every connection, and no field keeps it.
-		mPrimitivesLayer
-				.add(new PolygonBuilder()
-						.addAll(mPointFactory.getLeftTrianglePoints())
-						.borderColor(Color.RED)
-						.fillColor(Color.GREEN)
-						.borderWidth(7f)
-						.build());
-		// The null checks keep the blue and magenta polygons from being added again on a
-		// reconnect.
+		// The point list is passed as is, without repeating the first point. The null checks keep
+		// the red, blue and magenta polygons from being added again on a reconnect.
+		if (mTrianglePolygon == null) {
+			mTrianglePolygon = new PolygonBuilder()
+					.addAll(mPointFactory.getLeftTrianglePoints())
+					.borderColor(Color.RED)
+					.fillColor(Color.GREEN)
+					.borderWidth(7f)
+					.build();
+			mPrimitivesLayer.add(mTrianglePolygon);
+		}
 		if (mMutablePolygon == null) {
 			mMutablePolygon = new PolygonBuilder()
 					.addAll(mPointFactory.getConcavePoints())

@@ -55,6 +55,8 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
   private ImageOverlay mMutableOverlay;
 
   private Polygon mZDemoPolygon;
+  private Polygon mTriPolygon;
+  private Polyline mTriPolyline;
 
   private RenderableLayer mPrimitivesLayer;
 
@@ -260,11 +262,13 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
       mPrimitivesLayer = mMapController.getRenderableLayer();
     }
 
-    Polygon triPolygon = new PolygonBuilder().addAll(oPointFactory.getLeftTrianglePoints())
-        .borderColor(Color.RED).fillColor(Color.GREEN).borderWidth(7f).selectable(true).build();
-    // The border color is stored at creation so the highlight handlers can put it back.
-    triPolygon.setTag(triPolygon.getBorderColor());
-    mPrimitivesLayer.add(triPolygon);
+    if (mTriPolygon == null) {
+      mTriPolygon = new PolygonBuilder().addAll(oPointFactory.getLeftTrianglePoints())
+          .borderColor(Color.RED).fillColor(Color.GREEN).borderWidth(7f).selectable(true).build();
+      // The border color is stored at creation so the highlight handlers can put it back.
+      mTriPolygon.setTag(mTriPolygon.getBorderColor());
+      mPrimitivesLayer.add(mTriPolygon);
+    }
 
     if (mMutablePolygon == null) {
       int fillColor = 0xFF888888;
@@ -283,11 +287,13 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
       mPrimitivesLayer.add(mZDemoPolygon);
     }
 
-    Polyline polyline =
-        new PolylineBuilder().addAll(oPointFactory.getRightTrianglePoints()).color(Color.RED)
-            .selectable(true).build();
-    polyline.setTag(polyline.getColor());
-    mPrimitivesLayer.add(polyline);
+    if (mTriPolyline == null) {
+      mTriPolyline =
+          new PolylineBuilder().addAll(oPointFactory.getRightTrianglePoints()).color(Color.RED)
+              .selectable(true).build();
+      mTriPolyline.setTag(mTriPolyline.getColor());
+      mPrimitivesLayer.add(mTriPolyline);
+    }
 
     if (mMutablePolyline == null) {
       mMutablePolyline =

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,6 +51,9 @@ public class StockLayersActivity extends Activity implements OnItemClickListener
     mMapView.getMapControllerAsync(this);
 
     mLayersListView = (ListView) findViewById(R.id.layer_list);
+    // The layout's android:enabled does not reach a ListView, so the list is disabled here until
+    // onMapConnected.
+    mLayersListView.setEnabled(false);
     mLayersListView.setOnItemClickListener(this);
     mLayersListView.setItemsCanFocus(true);
     mLayersListView.setAdapter(mAdapter);
@@ -140,7 +144,7 @@ public class StockLayersActivity extends Activity implements OnItemClickListener
       if (convertView == null) {
         layer = new TextView(mContext);
         layer.setPadding(PADDING_DEFAULT, PADDING_DEFAULT, PADDING_DEFAULT, PADDING_DEFAULT);
-        layer.setTextSize(layer.getTextSize() * TEXT_SIZE_RELATED);
+        layer.setTextSize(TypedValue.COMPLEX_UNIT_PX, layer.getTextSize() * TEXT_SIZE_RELATED);
       } else {
         layer = (TextView) convertView;
       }

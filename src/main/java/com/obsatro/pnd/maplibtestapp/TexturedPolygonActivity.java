@@ -134,43 +134,47 @@ public class TexturedPolygonActivity extends Activity implements MapEventCallbac
             mPrimitivesLayer = mMapController.getRenderableLayer();
         }
 
-        mPatternPolygon = new PolygonBuilder()
-                .addAll(mPointFactory.getLeftTrianglePoints())
-                .borderColor(Color.RED)
-                .fillColor(Color.GREEN)
-                .borderWidth(7)
-                .texture(this, R.drawable.pattern)
-                .textureAlpha(TREES_INITIAL_ALPHA)
-                .build();
-        mPrimitivesLayer.add(mPatternPolygon);
+        // The polygons are built and added on the first connection only; the layer keeps them
+        // across reconnects.
+        if (mPatternPolygon == null) {
+            mPatternPolygon = new PolygonBuilder()
+                    .addAll(mPointFactory.getLeftTrianglePoints())
+                    .borderColor(Color.RED)
+                    .fillColor(Color.GREEN)
+                    .borderWidth(7)
+                    .texture(this, R.drawable.pattern)
+                    .textureAlpha(TREES_INITIAL_ALPHA)
+                    .build();
+            mPrimitivesLayer.add(mPatternPolygon);
 
-        // zIndex 20 is above the slash polygon's 1; pattern and dots set none.
-        mPlantPolygon = new PolygonBuilder()
-                .addAll(mPointFactory.getConcavePoints())
-                .borderColor(Color.BLUE)
-                .fillColor(Color.GRAY)
-                .borderWidth(7)
-                .zIndex(20)
-                .texture(this, R.drawable.plant)
-                .build();
-        mPrimitivesLayer.add(mPlantPolygon);
+            // zIndex 20 is above the slash polygon's 1; pattern and dots set none.
+            mPlantPolygon = new PolygonBuilder()
+                    .addAll(mPointFactory.getConcavePoints())
+                    .borderColor(Color.BLUE)
+                    .fillColor(Color.GRAY)
+                    .borderWidth(7)
+                    .zIndex(20)
+                    .texture(this, R.drawable.plant)
+                    .build();
+            mPrimitivesLayer.add(mPlantPolygon);
 
-        mSlashPolygon = new PolygonBuilder()
-                .addAll(mPointFactory.getConvexPoints())
-                .borderColor(Color.MAGENTA)
-                .fillColor(Color.WHITE)
-                .borderWidth(7)
-                .zIndex(1)
-                .texture(this, R.drawable.slash)
-                .build();
-        mPrimitivesLayer.add(mSlashPolygon);
+            mSlashPolygon = new PolygonBuilder()
+                    .addAll(mPointFactory.getConvexPoints())
+                    .borderColor(Color.MAGENTA)
+                    .fillColor(Color.WHITE)
+                    .borderWidth(7)
+                    .zIndex(1)
+                    .texture(this, R.drawable.slash)
+                    .build();
+            mPrimitivesLayer.add(mSlashPolygon);
 
-        // No border or fill is set, so only the texture is given.
-        mDotsPolygon = new PolygonBuilder()
-                .addAll(mPointFactory.getBottomSmallSquarePoints())
-                .texture(this, R.drawable.dots)
-                .build();
-        mPrimitivesLayer.add(mDotsPolygon);
+            // No border or fill is set, so only the texture is given.
+            mDotsPolygon = new PolygonBuilder()
+                    .addAll(mPointFactory.getBottomSmallSquarePoints())
+                    .texture(this, R.drawable.dots)
+                    .build();
+            mPrimitivesLayer.add(mDotsPolygon);
+        }
 
         mMapController.setMapCenter(mPointFactory.getCurrentLocation());
     }

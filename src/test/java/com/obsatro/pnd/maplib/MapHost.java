@@ -1,5 +1,6 @@
 package com.obsatro.pnd.maplib;
 
+import android.content.Context;
 import android.opengl.GLSurfaceView;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -13,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Plays the GL thread of a map view under Robolectric, where no GL thread ever runs: hands the
  * view's renderer the surface at the view's size and draws frames. Also gets the view's controller
- * as an app does.
+ * as an app does, and plays the Richfield viewer's connection, which can drop and come back.
  */
 public final class MapHost {
 
@@ -58,6 +59,29 @@ public final class MapHost {
         });
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return controller[0];
+    }
+
+    /**
+     * @return A Richfield controller, built as MapView builds one on a capable device, once it has
+     * told the callbacks that it connected.
+     */
+    public static MapController richfield(final Context context, final MapEventCallbacks callbacks) {
+        final MapControllerRichfield controller = new MapControllerRichfield(context, -1);
+        controller.registerMapEventCallbacks(callbacks);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /**
+     * The Richfield controller's viewer loses its connection and gets it back, and the controller
+     * tells its callbacks both.
+     */
+    public static void reconnect(final MapController controller) {
+        final MapControllerRichfield richfield = (MapControllerRichfield) controller;
+        richfield.mConnectionObserver.OnMapViewer2ConnectionToNavKitLost(richfield.getMapViewer());
+        ShadowLooper.idleMainLooper();
+        richfield.mConnectionObserver.OnMapViewer2ConnectedToNavKit(richfield.getMapViewer());
+        ShadowLooper.idleMainLooper();
     }
 
     private static GLSurfaceView.Renderer renderer(final GLSurfaceView view) {

@@ -19,6 +19,7 @@ import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -84,5 +85,16 @@ public class ImageOverlayActivityTest {
         assertEquals(2, Engine.drawn(controller).size());
         bridge.remove();
         assertEquals(Arrays.asList(Engine.shape(drawn, city)), Engine.drawn(controller));
+    }
+
+    @Test
+    public void radarWaitsForTheMap() {
+        final Activity activity = Robolectric.buildActivity(ImageOverlayActivity.class).setup().get();
+        final Button radar = activity.findViewById(R.id.btnAddPolygon);
+        radar.performClick();
+        assertEquals("Add radar", radar.getText().toString());
+        ScreenHost.idlePastConnect();
+        radar.performClick();
+        assertEquals("Remove radar", radar.getText().toString());
     }
 }

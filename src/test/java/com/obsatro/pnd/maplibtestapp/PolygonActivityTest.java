@@ -17,6 +17,7 @@ import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -69,5 +70,17 @@ public class PolygonActivityTest {
         assertEquals(3, drawn.size());
         assertTrue(drawn.indexOf(Engine.shape(drawn, points.getConcavePoints()))
                 < drawn.indexOf(Engine.shape(drawn, points.getConvexPoints())));
+    }
+
+    @Test
+    public void buttonsDoNothingBeforeTheMapConnects() {
+        final Activity screen = Robolectric.buildActivity(PolygonActivity.class).setup().get();
+        final Button add = screen.findViewById(R.id.btnAddPolygon);
+        add.performClick();
+        screen.findViewById(R.id.btnZIndex).performClick();
+        assertEquals(screen.getString(R.string.add_polygon_btn_title), add.getText().toString());
+        ScreenHost.idlePastConnect();
+        add.performClick();
+        assertEquals(screen.getString(R.string.remove_polygon_btn_title), add.getText().toString());
     }
 }

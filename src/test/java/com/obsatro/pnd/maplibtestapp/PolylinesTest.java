@@ -14,6 +14,7 @@ import com.obsatro.pnd.maplib.GeoPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,18 @@ public class PolylinesTest {
         assertTrue(index(mutable) > index(zDemo));
         screen.findViewById(R.id.btnZIndex).performClick();
         assertTrue(index(mutable) < index(zDemo));
+    }
+
+    @Test
+    public void buttonsDoNothingBeforeTheMapConnects() {
+        final Activity screen = Robolectric.buildActivity(PolyLineActivity.class).setup().get();
+        final Button add = screen.findViewById(R.id.btnAddLine);
+        add.performClick();
+        screen.findViewById(R.id.btnZIndex).performClick();
+        assertEquals(screen.getString(R.string.add_polyline_btn_title), add.getText().toString());
+        ScreenHost.idlePastConnect();
+        add.performClick();
+        assertEquals(screen.getString(R.string.remove_polyline_btn_title), add.getText().toString());
     }
 
     /** The line's place in drawing order (-1 if not shown), known by its first point. */

@@ -17,6 +17,7 @@ import com.obsatro.pnd.maplib.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +72,16 @@ public class SelectableActivityTest {
         at = screen(points.getLeftTriangleOverlappingPoint());
         touch(new int[] {at[0] - 6, at[1] + 19});
         assertLabels("Marker Touch Event", "", "", "SINGLE_TAP");
+    }
+
+    @Test
+    public void aReconnectAddsNoShapeAgain() {
+        // Richfield's viewer can lose its connection and get it back; the screen keeps its layer.
+        final SelectableActivity screen = Robolectric.buildActivity(SelectableActivity.class).setup().get();
+        final MapController controller = MapHost.richfield(screen, screen);
+        assertEquals(6, controller.getRenderableLayer().size());
+        MapHost.reconnect(controller);
+        assertEquals(6, controller.getRenderableLayer().size());
     }
 
     /**

@@ -15,6 +15,7 @@ import com.obsatro.navkit.map.MapHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -45,6 +46,15 @@ public class StockLayersTest {
         tap(0);
         assertEquals("[positioningExtension]", new TreeSet<>(extensions).toString());
         assertEquals("Active route struck, Traffic struck", rows());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void rowTextIsTwoAndAHalfPercentLargerThanTheDefault() throws Exception {
+        final Activity screen = ScreenHost.open(ScreenHost.launch(), "Stock Layers Management");
+        mRows = screen.findViewById(R.id.layer_list);
+        assertEquals(new TextView(screen).getTextSize() * 1.025f,
+                ((TextView) mRows.getChildAt(0)).getTextSize(), 1e-3f);
     }
 
     private void tap(final int row) {
