@@ -410,6 +410,9 @@ class MapControllerRichfield extends BaseMapController {
         // before the native viewer is deleted, so no posted task can run against a deleted viewer.
         // After this call mMapViewer is null and the controller cannot be used again.
         mIsMapReady = false;
+        // Sensor location is switched off first, so that location updates are released too.
+        setSensorLocationEnabled(false);
+        releaseLocationManager();
         if (mOverlay != null) {
             mOverlay.releaseResources();
         }

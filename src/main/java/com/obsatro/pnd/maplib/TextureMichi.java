@@ -33,6 +33,10 @@ class TextureMichi extends Texture {
             // Keeps the resource's own pixel size instead of scaling it to the screen density.
             options.inScaled = false;
             final Bitmap textureBitmap = BitmapFactory.decodeResource(mContext.getResources(), mResourceId, options);
+            if (textureBitmap == null) {
+                // Vector and other XML drawables pass the constructor's check but decode to null.
+                throw new IllegalArgumentException("Cannot decode resource with ID " + mResourceId);
+            }
 
             mWidth = textureBitmap.getWidth();
             mHeight = textureBitmap.getHeight();

@@ -191,6 +191,9 @@ public class MapControllerRichfieldTest {
         assertEquals(EnumSet.noneOf(TiMapViewer2StockLayer.class), drawn);
         controller.onDestroy();
         assertEquals(0, CMapViewer2.getCPtr(viewer));
+        // No listener for fixes outlives the controller.
+        assertEquals(List.of(), shadowOf(context.getSystemService(LocationManager.class))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
         Collections.sort(events);
         assertEquals(List.of("connected", "disconnected", "late connected", "late disconnected"), events);
     }
