@@ -365,7 +365,8 @@ abstract class BaseMapController implements MapController {
      * processing.
      */
     protected void acquireLocationManager() {
-        // The manager is created once and reused, but each call registers a new listener.
+        // The manager is created once and reused; each call registers a new listener in place of
+        // the last one.
         if (mSensorLocationManager == null) {
             mSensorLocationManager = new SensorLocationManager(mContext);
         }
