@@ -1,6 +1,7 @@
 package com.obsatro.pnd.maplibtestapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,7 +85,11 @@ public class ImageOverlayActivityTest {
         controller.getRenderableLayer().add(bridge);
         assertEquals(2, Engine.drawn(controller).size());
         bridge.remove();
-        assertEquals(Arrays.asList(Engine.shape(drawn, city)), Engine.drawn(controller));
+        // Both overlays have z-index 0, so the city may have gone back on the layer as a new
+        // object after the bridge: it is known by its points.
+        drawn = Engine.drawn(controller);
+        assertEquals(1, drawn.size());
+        assertNotNull(Engine.shape(drawn, city));
     }
 
     @Test
