@@ -1,5 +1,6 @@
 package com.obsatro.mapviewer2.utils;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -94,15 +95,15 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 EGL10.EGL_TRANSPARENT_RED_VALUE,
                 EGL10.EGL_TRANSPARENT_GREEN_VALUE,
                 EGL10.EGL_TRANSPARENT_BLUE_VALUE,
-                0x3039, // EGL_BIND_TO_TEXTURE_RGB
-                0x303A, // EGL_BIND_TO_TEXTURE_RGBA
-                0x303B, // EGL_MIN_SWAP_INTERVAL
-                0x303C, // EGL_MAX_SWAP_INTERVAL
+                EGL14.EGL_BIND_TO_TEXTURE_RGB,
+                EGL14.EGL_BIND_TO_TEXTURE_RGBA,
+                EGL14.EGL_MIN_SWAP_INTERVAL,
+                EGL14.EGL_MAX_SWAP_INTERVAL,
                 EGL10.EGL_LUMINANCE_SIZE,
                 EGL10.EGL_ALPHA_MASK_SIZE,
                 EGL10.EGL_COLOR_BUFFER_TYPE,
                 EGL10.EGL_RENDERABLE_TYPE,
-                0x3042 // EGL_CONFORMANT
+                EGL14.EGL_CONFORMANT
         };
 
         final String[] configAttribNames = new String[] {
@@ -153,9 +154,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     @Override
     public EGLConfig chooseConfig(final EGL10 egl, final EGLDisplay display) {
-        int EGL_OPENGL_ES2_BIT = 0x0004;
-        // 0x0001 is EGL_OPENGL_ES_BIT
-        final int renderableType = this.glesVersion == GLES_V1 ? 0x0001 : EGL_OPENGL_ES2_BIT;
+        final int renderableType = this.glesVersion == GLES_V1 ? EGL14.EGL_OPENGL_ES_BIT : EGL14.EGL_OPENGL_ES2_BIT;
 
         int[] configAttribs = new int[] {
                 EGL10.EGL_RED_SIZE, this.redSize,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.opengl.EGL14;
 import android.util.Log;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -54,8 +55,7 @@ public class OpenGLESVersionTest {
 
                         for (int i = 0; i < numconfig[0]; ++i) {
                             if (egl.eglGetConfigAttrib(display, eglconfig[i], EGL10.EGL_RENDERABLE_TYPE, value)) {
-                                // 0x0004 is EGL_OPENGL_ES2_BIT
-                                if ((value[0] & 0x0004) == 0x0004) {
+                                if ((value[0] & EGL14.EGL_OPENGL_ES2_BIT) == EGL14.EGL_OPENGL_ES2_BIT) {
                                     eglVersion = 2;
                                     return eglVersion;
                                 }
