@@ -108,7 +108,7 @@ public class OpenGLESVersionTest {
     }
 
     private static int getConfigInfoVersion(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
         // A zero reqGlEsVersion gives 1, which makes getVersion try the next source.
         return info.reqGlEsVersion != 0 ? extractMajorVersion(info.reqGlEsVersion) : 1;
