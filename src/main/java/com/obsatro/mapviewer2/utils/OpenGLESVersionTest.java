@@ -43,7 +43,6 @@ public class OpenGLESVersionTest {
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         if (egl.eglInitialize(display, null)) {
-            int eglVersion;
             // The finally block terminates the display on every return below, including the early
             // ones.
             try {
@@ -56,8 +55,7 @@ public class OpenGLESVersionTest {
                         for (int i = 0; i < numconfig[0]; ++i) {
                             if (egl.eglGetConfigAttrib(display, eglconfig[i], EGL10.EGL_RENDERABLE_TYPE, value)) {
                                 if ((value[0] & EGL14.EGL_OPENGL_ES2_BIT) == EGL14.EGL_OPENGL_ES2_BIT) {
-                                    eglVersion = 2;
-                                    return eglVersion;
+                                    return 2;
                                 }
                             } else {
                                 // A config whose attribute cannot be read is skipped rather than
@@ -66,22 +64,18 @@ public class OpenGLESVersionTest {
                             }
                         }
 
-                        eglVersion = 1;
-                        return eglVersion;
+                        return 1;
                     }
 
                     Log.e(logTag, "Getting configs with EGL10#eglGetConfigs failed: " + egl.eglGetError());
-                    eglVersion = -1;
-                    return eglVersion;
+                    return -1;
                 }
 
                 Log.e(logTag, "Getting number of configs with EGL10#eglGetConfigs failed: " + egl.eglGetError());
-                eglVersion = -2;
+                return -2;
             } finally {
                 egl.eglTerminate(display);
             }
-
-            return eglVersion;
         } else {
             Log.e(logTag, "Couldn\'t initialize EGL.");
             return -3;
