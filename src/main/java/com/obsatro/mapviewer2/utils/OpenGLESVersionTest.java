@@ -77,7 +77,7 @@ public class OpenGLESVersionTest {
                 egl.eglTerminate(display);
             }
         } else {
-            Log.e(logTag, "Couldn\'t initialize EGL.");
+            Log.e(logTag, "Couldn't initialize EGL.");
             return -3;
         }
     }
@@ -109,10 +109,10 @@ public class OpenGLESVersionTest {
     }
 
     /**
-     * The major version sits in the upper 16 bits; -65536 masks them. For example, 0x00030001
+     * The major version sits in the upper 16 bits; 0xffff0000 masks them. For example, 0x00030001
      * gives 3.
      */
     private static int extractMajorVersion(int glEsVersion) {
-        return (glEsVersion & -65536) >> 16;
+        return (glEsVersion & 0xffff0000) >> 16;
     }
 }
