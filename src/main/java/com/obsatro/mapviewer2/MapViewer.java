@@ -109,14 +109,14 @@ public class MapViewer extends GLSurfaceView
             Log.d("MapViewer", "Using OpenGLES 2.0");
 
             this.setEGLContextFactory(new ContextFactory(2));
-            this.setEGLConfigChooser(new ConfigChooser(2, 1, 16, true));
+            this.setEGLConfigChooser(new ConfigChooser(ConfigChooser.GLES_V2, ConfigChooser.FORMAT_RGB565, 16, true));
         }
         else
         {
             Log.d("MapViewer", "Using OpenGLES 1.1");
             
             this.setEGLContextFactory(new ContextFactory(1));
-            this.setEGLConfigChooser(new ConfigChooser(1, 1, 16, false));
+            this.setEGLConfigChooser(new ConfigChooser(ConfigChooser.GLES_V1, ConfigChooser.FORMAT_RGB565, 16, false));
         }
 
         // Keep the EGL context while the view is paused.
