@@ -71,7 +71,7 @@ public class Environment extends com.obsatro.navkit.map.Environment {
     @Override
     public long getTouchTolerance() {
         // A fixed 16 pixels, independent of the device dpi.
-        return (long)16;
+        return 16;
     }
 
     /**
@@ -120,7 +120,7 @@ public class Environment extends com.obsatro.navkit.map.Environment {
      */
     @Override
     public long getMainThreadSlackTimeMilliseconds() {
-        return (long)10;
+        return 10;
     }
 
     /**
