@@ -23,12 +23,12 @@ public class Environment extends com.obsatro.navkit.map.Environment {
         // Density thresholds paired with Android resource suffixes, from 120 dpi (-ldpi) up to 640
         // dpi (-xxxhdpi).
         DPI_MAPPING = new DpiMapping();
-        DPI_MAPPING.add(new DpiBucket(120, "-ldpi"));
-        DPI_MAPPING.add(new DpiBucket(160, "-mdpi"));
-        DPI_MAPPING.add(new DpiBucket(240, "-hdpi"));
-        DPI_MAPPING.add(new DpiBucket(320, "-xhdpi"));
-        DPI_MAPPING.add(new DpiBucket(480, "-xxhdpi"));
-        DPI_MAPPING.add(new DpiBucket(640, "-xxxhdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_LOW, "-ldpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_MEDIUM, "-mdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_HIGH, "-hdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_XHIGH, "-xhdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_XXHIGH, "-xxhdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_XXXHIGH, "-xxxhdpi"));
     }
 
     private final long mDpi;
