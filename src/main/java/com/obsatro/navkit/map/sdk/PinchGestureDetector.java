@@ -1,6 +1,7 @@
 package com.obsatro.navkit.map.sdk;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import com.obsatro.navkit.map.Interaction;
@@ -50,7 +51,7 @@ final class PinchGestureDetector implements ScaleGestureDetector.OnScaleGestureL
                 (int)(MIN_SPAN_INCHES * environment.getDpi()));
 
         // Quick scale is disabled for target SDK versions above 18.
-        if (context.getApplicationInfo().targetSdkVersion > 18) {
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mScaleGestureDetector.setQuickScaleEnabled(false);
         }
 
