@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -245,13 +246,12 @@ public final class MapView extends GLSurfaceView {
 
         @Override
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-            // 4 is EGL_OPENGL_ES2_BIT
             int[] configSpec = new int[]{
                     EGL10.EGL_RED_SIZE, mRedSize,
                     EGL10.EGL_GREEN_SIZE, mGreenSize, EGL10.EGL_BLUE_SIZE, mBlueSize,
                     EGL10.EGL_ALPHA_SIZE, mAlphaSize, EGL10.EGL_DEPTH_SIZE, mDepthSize,
                     EGL10.EGL_STENCIL_SIZE, mStencilSize, EGL10.EGL_RENDERABLE_TYPE,
-                    4, EGL10.EGL_NONE};
+                    EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
             // Two-pass query: the first call with a null array only counts the matches, and the
             // second fills an array of that size.
             int[] nbConfigs = new int[1];
