@@ -267,7 +267,6 @@ public final class MapView extends GLSurfaceView {
                 if (!egl.eglChooseConfig(display, configSpec, eglConfigs, nbOfConfigs, nbConfigs)) {
                     throw new IllegalArgumentException("Second eglChooseConfig failed");
                 }
-                int i = 0;
 
                 // eglChooseConfig treats sizes as minimums, so configs with wider colour channels
                 // are skipped here. The first config in EGL's order with exact RGBA sizes wins.
@@ -283,8 +282,6 @@ public final class MapView extends GLSurfaceView {
                             && b == mBlueSize && a == mAlphaSize) {
                         return config;
                     }
-
-                    ++i;
                 }
 
                 throw new IllegalArgumentException("No config chosen");
