@@ -102,18 +102,18 @@ final class RotateGestureDetector {
                     final int pointerIndex1 = ev.findPointerIndex(mPointerId[1]);
 
                     if ((pointerIndex0 >= 0) && (pointerIndex1 >= 0)) {
-                        final float nsX = ev.getX(pointerIndex0);
-                        final float nsY = ev.getY(pointerIndex0);
-                        final float nfX = ev.getX(pointerIndex1);
-                        final float nfY = ev.getY(pointerIndex1);
+                        final float nfX = ev.getX(pointerIndex0);
+                        final float nfY = ev.getY(pointerIndex0);
+                        final float nsX = ev.getX(pointerIndex1);
+                        final float nsY = ev.getY(pointerIndex1);
 
                         // The new line runs the same way as the start line, so the angle starts
                         // near 0. A step across the ±180 wrap gives a delta near 360, which resets
                         // the run.
                         final float newAngle = angleBetweenLines(mPointerX[0],
                                 mPointerY[0], mPointerX[1], mPointerY[1],
-                                nsX, nsY,
-                                nfX, nfY);
+                                nfX, nfY,
+                                nsX, nsY);
                         float delta = newAngle - mLastAngle;
                         final float deltaAbs = Math.abs(delta);
                         // Seven moves in a row, each between 0.5 and 30 degrees, are needed before
