@@ -34,11 +34,11 @@ final class TiltGestureDetector {
 
     private boolean mTiltOngoing = false;
 
-    public TiltGestureDetector(final com.obsatro.navkit.map.Environment environment, Interaction interactive) {
+    public TiltGestureDetector(final com.obsatro.navkit.map.Environment environment, Interaction interaction) {
         // The threshold grows with screen density, for example 160 dpi gives 10.
         final float velocityValueThreshold = environment.getDpi() / 16.0f;
         mVelocityCalculator = new RateOfChangeCalculator(velocityValueThreshold, 200);
-        mInteraction = interactive;
+        mInteraction = interaction;
     }
 
     private void updateLastPointerLocations(final MotionEvent ev) {
