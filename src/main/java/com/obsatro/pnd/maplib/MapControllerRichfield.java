@@ -553,8 +553,8 @@ class MapControllerRichfield extends BaseMapController {
         setTrafficVisibility(mIsTrafficVisible);
         setJunctionsVisibility(false);
         setFavoriteLocationsVisibility(false);
-        setHomeIconVisibility(false);
         setWorkIconVisibility(false);
+        setHomeIconVisibility(false);
     }
 
     protected IMapViewer2ConnectionObserver mConnectionObserver = new IMapViewer2ConnectionObserver() {
@@ -639,12 +639,12 @@ class MapControllerRichfield extends BaseMapController {
         layers.SetLayerVisibility(TiMapViewer2StockLayer.EiMapViewer2LayerFavoriteLocations.ordinal(), false);
     }
 
-    private void setWorkIconVisibility(boolean visibility) {
+    private void setHomeIconVisibility(boolean visibility) {
         CMapViewer2Layers layers = mMapViewer.GetLayers();
         layers.SetLayerVisibility(TiMapViewer2StockLayer.EiMapViewer2LayerHomeIcon.ordinal(), false);
     }
 
-    private void setHomeIconVisibility(boolean visibility) {
+    private void setWorkIconVisibility(boolean visibility) {
         CMapViewer2Layers layers = mMapViewer.GetLayers();
         layers.SetLayerVisibility(TiMapViewer2StockLayer.EiMapViewer2LayerWorkIcon.ordinal(), false);
     }
