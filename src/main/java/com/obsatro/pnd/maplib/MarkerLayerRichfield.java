@@ -114,17 +114,17 @@ class MarkerLayerRichfield extends MarkerLayer {
         }
 
         // Generate a new ID for this marker.
-        final long[] signature =
+        final long[] elementIds =
                 mApi.GetCustomElements()
                     .AddCustomElementsFromJson(mId, markerToAdd.toString());
 
         // The marker's toString output is submitted as JSON. Exactly one element id must come
         // back; any other result fails the add and leaves the marker's id unchanged.
-        if (signature == null || signature.length != 1) {
+        if (elementIds == null || elementIds.length != 1) {
             throw new MarkerOperationException("Unable to add Marker: " + markerToAdd);
         }
 
-        markerToAdd.setId(signature[0]);
+        markerToAdd.setId(elementIds[0]);
         super.addMarker(markerToAdd);
     }
 
