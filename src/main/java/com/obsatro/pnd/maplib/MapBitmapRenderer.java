@@ -291,17 +291,14 @@ class MapBitmapRenderer {
         while (true) {
             mMapViewer.onDrawFrame(mGL10);
             mFrameProvider.getFrame(mByteBuffer);
-            boolean frameIsSameAsLast = isCurrentFrameSameAsLast(mByteBuffer);
-            boolean frameIsDifferent = !frameIsSameAsLast;
-            if (frameIsDifferent) {
+            if (!isCurrentFrameSameAsLast(mByteBuffer)) {
                 // The buffer is cleared after every frame so the next read starts at position 0.
                 mByteBuffer.clear();
                 sleep();
                 continue;
             }
 
-            boolean frameIsProcessed = processBuffer(mByteBuffer);
-            if (!frameIsProcessed) {
+            if (!processBuffer(mByteBuffer)) {
                 mByteBuffer.clear();
                 sleep();
                 continue;

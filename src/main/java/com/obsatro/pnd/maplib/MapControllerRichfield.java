@@ -171,8 +171,7 @@ class MapControllerRichfield extends BaseMapController {
 
     @Override
     public int getZoomLevel() {
-        long value = mMapViewer.GetViewControl().GetAbsoluteScale();
-        return findZoomLevel(value);
+        return findZoomLevel(mMapViewer.GetViewControl().GetAbsoluteScale());
     }
 
     @Override
