@@ -452,7 +452,7 @@ class MapControllerRichfield extends BaseMapController {
     public void setMapScale(int mapScale) {
         // The scale is clamped to [500, 524288000]: 100 becomes 500 and 600000000 becomes
         // 524288000, so setScale's positive check always passes from here.
-        setScale(MathUtils.clamp(mapScale, (long) MINIMUM_SCALE, (long) MAXIMUM_SCALE));
+        setScale(MathUtils.clamp(mapScale, MINIMUM_SCALE, MAXIMUM_SCALE));
     }
 
     @Override
