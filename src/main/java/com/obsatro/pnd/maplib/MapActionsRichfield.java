@@ -154,7 +154,7 @@ class MapActionsRichfield implements MapActionListener {
         }
         coords.delete();
         worldCoords.delete();
-        return !(hitRenderable == null);
+        return hitRenderable != null;
     }
 
     /**
