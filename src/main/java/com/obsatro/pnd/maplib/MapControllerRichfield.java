@@ -171,8 +171,7 @@ class MapControllerRichfield extends BaseMapController {
 
     @Override
     public int getZoomLevel() {
-        long value = mMapViewer.GetViewControl().GetAbsoluteScale();
-        return findZoomLevel(value);
+        return findZoomLevel(mMapViewer.GetViewControl().GetAbsoluteScale());
     }
 
     @Override
@@ -453,7 +452,7 @@ class MapControllerRichfield extends BaseMapController {
     public void setMapScale(int mapScale) {
         // The scale is clamped to [500, 524288000]: 100 becomes 500 and 600000000 becomes
         // 524288000, so setScale's positive check always passes from here.
-        setScale(MathUtils.clamp(mapScale, (long) MINIMUM_SCALE, (long) MAXIMUM_SCALE));
+        setScale(MathUtils.clamp(mapScale, MINIMUM_SCALE, MAXIMUM_SCALE));
     }
 
     @Override
@@ -553,8 +552,8 @@ class MapControllerRichfield extends BaseMapController {
         setTrafficVisibility(mIsTrafficVisible);
         setJunctionsVisibility(false);
         setFavoriteLocationsVisibility(false);
-        setHomeIconVisibility(false);
         setWorkIconVisibility(false);
+        setHomeIconVisibility(false);
     }
 
     protected IMapViewer2ConnectionObserver mConnectionObserver = new IMapViewer2ConnectionObserver() {
@@ -639,12 +638,12 @@ class MapControllerRichfield extends BaseMapController {
         layers.SetLayerVisibility(TiMapViewer2StockLayer.EiMapViewer2LayerFavoriteLocations.ordinal(), false);
     }
 
-    private void setWorkIconVisibility(boolean visibility) {
+    private void setHomeIconVisibility(boolean visibility) {
         CMapViewer2Layers layers = mMapViewer.GetLayers();
         layers.SetLayerVisibility(TiMapViewer2StockLayer.EiMapViewer2LayerHomeIcon.ordinal(), false);
     }
 
-    private void setHomeIconVisibility(boolean visibility) {
+    private void setWorkIconVisibility(boolean visibility) {
         CMapViewer2Layers layers = mMapViewer.GetLayers();
         layers.SetLayerVisibility(TiMapViewer2StockLayer.EiMapViewer2LayerWorkIcon.ordinal(), false);
     }
