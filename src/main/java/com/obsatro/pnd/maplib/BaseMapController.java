@@ -267,8 +267,7 @@ abstract class BaseMapController implements MapController {
 
     @Override
     public boolean isSensorLocationEnabled() {
-        boolean value = mIsSensorLocationEnabled;
-        return value;
+        return mIsSensorLocationEnabled;
     }
 
     @Override
