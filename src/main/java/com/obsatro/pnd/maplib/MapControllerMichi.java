@@ -461,7 +461,7 @@ class MapControllerMichi extends BaseMapController implements GLSurfaceView.Rend
     public void setMapScale(int scale) {
         // The scale is clamped to 1,000..225,966,736. For example, 500 becomes 1,000 and
         // 300,000,000 becomes 225,966,736.
-        setScale(MathUtils.clamp(scale, (long) MINIMUM_SCALE, (long) MAXIMUM_SCALE));
+        setScale(MathUtils.clamp(scale, MINIMUM_SCALE, MAXIMUM_SCALE));
     }
 
     @Override
