@@ -29,7 +29,7 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     /**
      * -1 means no long press is waiting for its release.
      */
-    private int mLongPressPointerId = -1;
+    private int mLongPressPointerId = POINTER_NOT_SET;
     private static final int COORD_NOT_SET = -1;
     private static final int POINTER_NOT_SET = -1;
     /**
@@ -92,7 +92,7 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
                     mIsDragging = true;
                     mDragThresholdExceeded = false;
                     // A new touch sequence forgets any earlier long-press pointer.
-                    mLongPressPointerId = -1;
+                    mLongPressPointerId = POINTER_NOT_SET;
                     mPrevX = (int) event.getX();
                     mPrevY = (int) event.getY();
                     mActionListener.startTranslation(mPrevX, mPrevY);
@@ -214,7 +214,7 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     private void handleLongPressRelease(MotionEvent event) {
         if (mLongPressPointerId == event.getPointerId(event.getActionIndex())) {
             mActionListener.onLongPressReleased((int) event.getX(), (int) event.getY());
-            mLongPressPointerId = -1;
+            mLongPressPointerId = POINTER_NOT_SET;
         }
     }
 
