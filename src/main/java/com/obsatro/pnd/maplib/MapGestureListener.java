@@ -328,8 +328,8 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
                 float dc = (distOriginTo_p1 * distOriginTo_p2p - distOriginTo_p1p * distOriginTo_p2) / (distOriginTo_p1 - distOriginTo_p1p - distOriginTo_p2 + distOriginTo_p2p);
 
                 // find the mid point coordinate between the 2 pointers on the screen
-                float midX = (float) (x1 + x2) / 2.0f;
-                float midY = (float) (y1 + y2) / 2.0f;
+                float midX = (x1 + x2) / 2.0f;
+                float midY = (y1 + y2) / 2.0f;
 
                 // distance from origin to mid point of new position
                 float distOriginTo_mid = (float) Math.sqrt((midY - yInterceptOfOriginLine) * (midY - yInterceptOfOriginLine) + ((midX - xInterceptOfOriginLine) * (midX - xInterceptOfOriginLine)));
