@@ -274,7 +274,6 @@ class MarkerLayerMichi extends MarkerLayer {
 
     @NonNull
     private String getMarkerIconUrl(@NonNull Marker markerToAdd) {
-        final String markerIconPath;
         // Icon precedence: the marker's own icon, then the layer icon, then the bundled default
         // marker cached to a file.
         String iconPath = markerToAdd.getIconUri();
@@ -284,10 +283,8 @@ class MarkerLayerMichi extends MarkerLayer {
                 iconPath = getFullResourceUri(DEFAULT_MARKER_RESOURCE);
             }
         }
-        final String flipSuffix = FLIP_ICON;
         // The flip suffix is appended to every icon, including the default one.
-        markerIconPath = iconPath + flipSuffix;
-        return markerIconPath;
+        return iconPath + FLIP_ICON;
     }
 
     private class MichiMarkerLongClickListener extends MarkerLongClickListener {
