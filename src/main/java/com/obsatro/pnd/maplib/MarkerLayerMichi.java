@@ -149,8 +149,8 @@ class MarkerLayerMichi extends MarkerLayer {
         // U maps -1..1 straight onto 0..1, while V is inverted: anchor y 1 gives 0 and -1 gives 1.
         // For example, anchor (0, -1) gives (0.5, 1).
         float anchorU = (markerAnchor[0] + 1f) / 2f;
-        float ancorV = (1f - markerAnchor[1]) / 2f;
-        markerBuilder.setPlacementAnchor(anchorU, ancorV);
+        float anchorV = (1f - markerAnchor[1]) / 2f;
+        markerBuilder.setPlacementAnchor(anchorU, anchorV);
 
         com.obsatro.navkit.map.Marker nativeMarker = mLayer.addMarker(markerBuilder);
         if (nativeMarker == null) {
