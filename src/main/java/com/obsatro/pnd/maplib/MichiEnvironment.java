@@ -27,12 +27,12 @@ class MichiEnvironment extends Environment {
     static {
         // Static and shared by all instances. Each density in dpi is paired with a resource
         // directory suffix.
-        DPI_MAPPING.add(new DpiBucket(120, "-ldpi"));
-        DPI_MAPPING.add(new DpiBucket(160, "-mdpi"));
-        DPI_MAPPING.add(new DpiBucket(240, "-hdpi"));
-        DPI_MAPPING.add(new DpiBucket(320, "-xhdpi"));
-        DPI_MAPPING.add(new DpiBucket(480, "-xxhdpi"));
-        DPI_MAPPING.add(new DpiBucket(640, "-xxxhdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_LOW, "-ldpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_MEDIUM, "-mdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_HIGH, "-hdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_XHIGH, "-xhdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_XXHIGH, "-xxhdpi"));
+        DPI_MAPPING.add(new DpiBucket(DisplayMetrics.DENSITY_XXXHIGH, "-xxxhdpi"));
     }
 
     @NonNull
