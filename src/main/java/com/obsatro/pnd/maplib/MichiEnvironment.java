@@ -65,7 +65,7 @@ class MichiEnvironment extends Environment {
 
     @Override
     public String getAssetBasePath() {
-        return "/system/usr/share/mapviewer2/SceneRenderer/michi_assets/";
+        return MapControllerMichi.ASSET_BASE_PATH;
     }
 
     @Override
