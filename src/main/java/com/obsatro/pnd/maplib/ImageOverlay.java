@@ -165,14 +165,14 @@ public class ImageOverlay extends Primitive {
             // Vertices are stored as x, y pairs, so half the float count is the vertex count. The
             // box starts at plus or minus 1000, beyond any latitude or longitude, so the first
             // vertex replaces every start value.
-            final int numberOfVertices = this.mVertices.limit() / 2;
+            final int numberOfVertices = this.mVertices.limit() / COORDINATES_PER_VERTEX;
             float xForRightCorner = EXTREME_LOW;
             float yForTopCorner = EXTREME_LOW;
             float xForLeftCorner = EXTREME_HIGH;
             float yForLowCorner = EXTREME_HIGH;
 
             for (int i = 0; i < numberOfVertices; i++) {
-                final int pointId = i * 2;
+                final int pointId = i * COORDINATES_PER_VERTEX;
                 final int pointIdY = pointId + 1;
                 final float x = this.mVertices.get(pointId);
                 final float y = this.mVertices.get(pointIdY);
