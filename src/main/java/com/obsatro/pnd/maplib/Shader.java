@@ -53,7 +53,7 @@ class Shader {
         int[] compilationStatus = new int[1];
         GLES20.glGetShaderiv(mId, GLES20.GL_COMPILE_STATUS, compilationStatus, 0);
 
-        if (compilationStatus[0] == 0) {
+        if (compilationStatus[0] == GLES20.GL_FALSE) {
             Log.e(TAG, "Error while compiling the shader. " + shaderLog);
             // Frees the failed shader object and resets mId to -1 before throwing.
             delete();

@@ -45,7 +45,7 @@ class ShaderProgram {
 
         final int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(mId, GLES20.GL_LINK_STATUS, linkStatus, 0);
-        if (linkStatus[0] == 0) {
+        if (linkStatus[0] == GLES20.GL_FALSE) {
             final String programLog = GLES20.glGetProgramInfoLog(mId);
             delete();
             throw new Shader.ShaderException("Unable to link shader program: " + programLog);
