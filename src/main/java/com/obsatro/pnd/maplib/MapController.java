@@ -230,15 +230,15 @@ public interface MapController {
     void setMapArea(double firstLatitude, double firstLongitude, double secondLatitude, double secondLongitude) throws IllegalArgumentException;
 
     /**
-     * Sets the center of the MapView to the given geographical longitude/latitude in micro degrees.
+     * Sets the center of the MapView to the given geographical longitude/latitude in decimal degrees.
      *
      *
-     * @param microDegreesLatitude
-     *            the latitude (in micro degrees) of the new position of the center of the MapView
-     * @param microDegreesLongitude
-     *            the longitude (in micro degrees) of the new center of the MapView.
+     * @param latitude
+     *            the latitude (in decimal degrees) of the new position of the center of the MapView
+     * @param longitude
+     *            the longitude (in decimal degrees) of the new center of the MapView.
      */
-    void setMapCenter(double microDegreesLatitude, double microDegreesLongitude);
+    void setMapCenter(double latitude, double longitude);
 
     /**
      * Sets the center of the MapView to the given location. This call will automatically disable auto center.
