@@ -41,7 +41,7 @@ final class IconTools {
         if (image == null) {
             throw new MarkerOperationException("Unable to convert Drawable to Bitmap.");
         }
-        return saveImageToInternalStorage(context, image);
+        return saveImageToExternalCache(context, image);
     }
 
     /**
@@ -52,7 +52,7 @@ final class IconTools {
      * @return The cache location as String if successful, otherwise null is returned.
      */
     @SuppressFBWarnings("NAVUI_NO_CLASS_USE_ANDROID_UTIL_LOG")
-    static String saveImageToInternalStorage(final Context context, final Bitmap bitmapImg) {
+    static String saveImageToExternalCache(final Context context, final Bitmap bitmapImg) {
         String cachedUri;
         try {
             String fileExtension;

@@ -41,7 +41,7 @@ class TextureMichi extends Texture {
             mWidth = textureBitmap.getWidth();
             mHeight = textureBitmap.getHeight();
 
-            final String location = IconTools.saveImageToInternalStorage(mContext, textureBitmap);
+            final String location = IconTools.saveImageToExternalCache(mContext, textureBitmap);
             // The file holds the pixels now, so the bitmap can be freed at once.
             textureBitmap.recycle();
 
