@@ -94,7 +94,7 @@ class MapControllerMichi extends BaseMapController implements GLSurfaceView.Rend
         mDefaultMarkerLayerId = createLayer().getId();
 
         // Initial configuration
-        setZoomLevel(16);
+        setZoomLevel(DEFAULT_ZOOM_LEVEL);
         // A missing location is not fatal. The map then keeps the camera's initial position.
         try {
             setMapCenterToCurrentLocation();
