@@ -291,8 +291,8 @@ public class MapView extends GLSurfaceView {
 
         // GLSurfaceView requires the context factory and config chooser to be set before
         // setRenderer.
-        setEGLContextFactory(new ContextFactory(2));
-        setEGLConfigChooser(new ConfigChooser(2, 1, 16, true));
+        setEGLContextFactory(new ContextFactory(ConfigChooser.GLES_V2));
+        setEGLConfigChooser(new ConfigChooser(ConfigChooser.GLES_V2, ConfigChooser.FORMAT_RGB565, 16, true));
         // Keeps the EGL context across onPause where the device allows it, so GL resources need
         // not be rebuilt.
         setPreserveEGLContextOnPause(true);
@@ -318,8 +318,8 @@ public class MapView extends GLSurfaceView {
             return null;
         }
 
-        setEGLContextFactory(new ContextFactory(2));
-        setEGLConfigChooser(new ConfigChooser(2, 2, 24, true));
+        setEGLContextFactory(new ContextFactory(ConfigChooser.GLES_V2));
+        setEGLConfigChooser(new ConfigChooser(ConfigChooser.GLES_V2, ConfigChooser.FORMAT_RGBA8888, 24, true));
         setPreserveEGLContextOnPause(true);
         setRenderer(mapController);
         // GLSurfaceView only accepts a render mode after setRenderer. With this mode, frames are
