@@ -54,7 +54,7 @@ abstract class Texture {
             Texture other = (Texture)o;
             // Width and height take part, so the result can change once loadTexture sets them.
             result = mContext.equals(other.mContext) && mResourceId==other.mResourceId && Math
-                .abs(mAlpha - other.mAlpha) < 0.00000001f && mWidth==other.mWidth && mHeight==other.mHeight;
+                .abs(mAlpha - other.mAlpha) < Renderable.EPSILON && mWidth==other.mWidth && mHeight==other.mHeight;
         }
         return result;
     }
