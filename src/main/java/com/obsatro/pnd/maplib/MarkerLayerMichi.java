@@ -149,8 +149,8 @@ class MarkerLayerMichi extends MarkerLayer {
         // U maps -1..1 straight onto 0..1, while V is inverted: anchor y 1 gives 0 and -1 gives 1.
         // For example, anchor (0, -1) gives (0.5, 1).
         float anchorU = (markerAnchor[0] + 1f) / 2f;
-        float ancorV = (1f - markerAnchor[1]) / 2f;
-        markerBuilder.setPlacementAnchor(anchorU, ancorV);
+        float anchorV = (1f - markerAnchor[1]) / 2f;
+        markerBuilder.setPlacementAnchor(anchorU, anchorV);
 
         com.obsatro.navkit.map.Marker nativeMarker = mLayer.addMarker(markerBuilder);
         if (nativeMarker == null) {
@@ -274,7 +274,6 @@ class MarkerLayerMichi extends MarkerLayer {
 
     @NonNull
     private String getMarkerIconUrl(@NonNull Marker markerToAdd) {
-        final String markerIconPath;
         // Icon precedence: the marker's own icon, then the layer icon, then the bundled default
         // marker cached to a file.
         String iconPath = markerToAdd.getIconUri();
@@ -284,10 +283,8 @@ class MarkerLayerMichi extends MarkerLayer {
                 iconPath = getFullResourceUri(DEFAULT_MARKER_RESOURCE);
             }
         }
-        final String flipSuffix = FLIP_ICON;
         // The flip suffix is appended to every icon, including the default one.
-        markerIconPath = iconPath + flipSuffix;
-        return markerIconPath;
+        return iconPath + FLIP_ICON;
     }
 
     private class MichiMarkerLongClickListener extends MarkerLongClickListener {
