@@ -45,7 +45,7 @@ public class ImageOverlayActivity extends Activity implements MapEventCallbacks,
      */
     private RenderableLayer mPrimitivesLayer;
 
-    private ImageOverlay mAddedPolygon;
+    private ImageOverlay mRadarOverlay;
 
     private SeekBar mAlphaFillBar;
 
@@ -79,8 +79,8 @@ public class ImageOverlayActivity extends Activity implements MapEventCallbacks,
         mAlphaFillBar.setProgress(START_ALPHA);
         mAlphaFillBar.setOnSeekBarChangeListener(this);
 
-        final CheckBox polygonVisibility = (CheckBox) findViewById(R.id.chkVisibility);
-        polygonVisibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CheckBox overlayVisibility = (CheckBox) findViewById(R.id.chkVisibility);
+        overlayVisibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mMutableOverlay != null) {
@@ -95,11 +95,11 @@ public class ImageOverlayActivity extends Activity implements MapEventCallbacks,
             public void onClick(final View v) {
                 // The radar overlay is built only when none exists and the map has connected. It
                 // is cleared after removal, so the next add builds a fresh one.
-                if (mAddedPolygon == null && mPointFactory != null) {
+                if (mRadarOverlay == null && mPointFactory != null) {
                     final List<GeoPoint> corners = mPointFactory.getContinentSizedRectangleCorners();
                     final ImageOverlayBuilder builder = new ImageOverlayBuilder().nw(corners.get(0)).se(corners.get(1))
                             .image(mMapView.getContext(), R.drawable.weatherradar).alpha(127);
-                    mAddedPolygon = builder.build();
+                    mRadarOverlay = builder.build();
                 }
                 // This toggles the radar overlay: it is added if not in the layer, otherwise
                 // removed.
@@ -112,22 +112,22 @@ public class ImageOverlayActivity extends Activity implements MapEventCallbacks,
             @Override
             public void onClick(final View v) {
                 if (mMutableOverlay != null) { // If nothing is there, MutableOverlay changes are ignored.
-                    if (mAddedPolygon == null) {
+                    if (mRadarOverlay == null) {
                         // Change Z index of existing overlay if the radar overlay is not shown.
                         mMutableOverlay.setZIndex(START_Z_INDEX);
                     } else {
                         // Swap the z indexes of the radar and the mutable overlay.
-                        final int zindex = mAddedPolygon.getZIndex();
+                        final int zindex = mRadarOverlay.getZIndex();
                         // This swaps the two z indexes, e.g. radar 3 and mutable 10 become radar
                         // 10 and mutable 3.
-                        mAddedPolygon.setZIndex(mMutableOverlay.getZIndex());
+                        mRadarOverlay.setZIndex(mMutableOverlay.getZIndex());
                         mMutableOverlay.setZIndex(zindex);
                     }
                 }
             }
         });
 
-        // At creation mAddedPolygon is null, so this call changes nothing.
+        // At creation mRadarOverlay is null, so this call changes nothing.
         updateRadarButton(radarButton);
     }
 
@@ -210,20 +210,20 @@ public class ImageOverlayActivity extends Activity implements MapEventCallbacks,
     }
 
     private void updateRadarButton(final Button radarButton) {
-        if (mAddedPolygon != null && mPrimitivesLayer != null) {
+        if (mRadarOverlay != null && mPrimitivesLayer != null) {
             // setText and the layer changes are posted to the UI thread, so they happen there.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (mPrimitivesLayer.contains(mAddedPolygon)) {
-                        mPrimitivesLayer.remove(mAddedPolygon);
+                    if (mPrimitivesLayer.contains(mRadarOverlay)) {
+                        mPrimitivesLayer.remove(mRadarOverlay);
                         // The reference is cleared so the click handler builds a new overlay next
                         // time.
-                        mAddedPolygon = null;
+                        mRadarOverlay = null;
                         radarButton.setText(R.string.add_overlay_btn_title);
                     } else {
-                        mPrimitivesLayer.add(mAddedPolygon);
+                        mPrimitivesLayer.add(mRadarOverlay);
                         radarButton.setText(R.string.remove_overlay_btn_title);
                     }
                 }
