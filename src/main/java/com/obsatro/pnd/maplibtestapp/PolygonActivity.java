@@ -105,8 +105,8 @@ public class PolygonActivity extends Activity implements MapEventCallbacks,
                       }
              });
         
-        final Button btnAddNewLine = (Button) findViewById(R.id.btnAddPolygon);
-        btnAddNewLine.setOnClickListener(new View.OnClickListener() {
+        final Button btnAddPolygon = (Button) findViewById(R.id.btnAddPolygon);
+        btnAddPolygon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,10 +122,10 @@ public class PolygonActivity extends Activity implements MapEventCallbacks,
 					// names the opposite action.
 					if (!mPrimitivesLayer.contains(mAddedPolygon)) {
 						mPrimitivesLayer.add(mAddedPolygon);
-						btnAddNewLine.setText(R.string.remove_polygon_btn_title);
+						btnAddPolygon.setText(R.string.remove_polygon_btn_title);
 					} else {
 						mPrimitivesLayer.remove(mAddedPolygon);
-						btnAddNewLine.setText(R.string.add_polygon_btn_title);
+						btnAddPolygon.setText(R.string.add_polygon_btn_title);
 					}
 				}
 			}
@@ -147,9 +147,9 @@ public class PolygonActivity extends Activity implements MapEventCallbacks,
         if (mAddedPolygon != null && mPrimitivesLayer != null) {
 			if (!mPrimitivesLayer.contains(mAddedPolygon)) {
 				mPrimitivesLayer.add(mAddedPolygon);
-				btnAddNewLine.setText(R.string.remove_polygon_btn_title);
+				btnAddPolygon.setText(R.string.remove_polygon_btn_title);
 			} else {
-				btnAddNewLine.setText(R.string.add_polygon_btn_title);
+				btnAddPolygon.setText(R.string.add_polygon_btn_title);
 			}
 		}
    }
