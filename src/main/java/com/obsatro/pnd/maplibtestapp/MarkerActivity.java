@@ -118,10 +118,9 @@ public class MarkerActivity extends Activity implements MapEventCallbacks{
         });
 
         //create on click listener for the campings check box
-        final CheckBox cafesLayerCheckBox = (CheckBox) findViewById(R.id.chk_campings);
-        // Despite the variable name, this box controls the camping layer.
-        cafesLayerCheckBox.setChecked(true);
-        cafesLayerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CheckBox campingsLayerCheckBox = (CheckBox) findViewById(R.id.chk_campings);
+        campingsLayerCheckBox.setChecked(true);
+        campingsLayerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 mMapController.setLayerVisibility(mCampingMarkerLayer, buttonView.isChecked());
