@@ -67,7 +67,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
     private EditText mTopLeftLatitudeView;
     private EditText mTopLeftLongitudeView;
     private EditText mBottomRightLatitudeView;
-    private EditText mBottomrRightLongitudeView;
+    private EditText mBottomRightLongitudeView;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -197,7 +197,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
         mTopLeftLatitudeView = (EditText) findViewById(R.id.topLeftLatitude);
         mTopLeftLongitudeView = (EditText) findViewById(R.id.topLeftLongitude);
         mBottomRightLatitudeView = (EditText) findViewById(R.id.bottomRightLatitude);
-        mBottomrRightLongitudeView = (EditText) findViewById(R.id.bottomRightLongitude);
+        mBottomRightLongitudeView = (EditText) findViewById(R.id.bottomRightLongitude);
         setControlsEnabled(false);
     }
 
@@ -265,7 +265,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
                 mTopLeftLatitudeView.setText("" + currentMapArea.getTopLeftPoint().getLatitude());
                 mTopLeftLongitudeView.setText("" + currentMapArea.getTopLeftPoint().getLongitude());
                 mBottomRightLatitudeView.setText("" + currentMapArea.getBottomRightPoint().getLatitude());
-                mBottomrRightLongitudeView.setText("" + currentMapArea.getBottomRightPoint().getLongitude());
+                mBottomRightLongitudeView.setText("" + currentMapArea.getBottomRightPoint().getLongitude());
 
                 try {
                     // Every click creates another layer holding two markers at the visible
