@@ -45,8 +45,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
      */
     private MapController mMapController = mDisconnectedMapController;
     private MapView mMapView;
-    private Button mOfficeLocationButton;
-    private Button mOtherLocationButton;
+    private Button mLeftLocationButton;
+    private Button mRightLocationButton;
     private Button mCurrentLocationButton;
     private ToggleButton mPanButton;
     private ToggleButton mAutoCenterButton;
@@ -77,8 +77,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
         // The controller arrives later through onMapConnected.
         mMapView.getMapControllerAsync(this);
 
-        mOfficeLocationButton = (Button) findViewById(R.id.left_location);
-        mOfficeLocationButton.setOnClickListener(new OnClickListener() {
+        mLeftLocationButton = (Button) findViewById(R.id.left_location);
+        mLeftLocationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final Location location = mPointFactory.getLeftOffsetLocation();
@@ -86,8 +86,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
             }
         });
 
-        mOtherLocationButton = (Button) findViewById(R.id.right_location);
-        mOtherLocationButton.setOnClickListener(new OnClickListener() {
+        mRightLocationButton = (Button) findViewById(R.id.right_location);
+        mRightLocationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final Location location = mPointFactory.getRightOffsetLocation();
@@ -357,8 +357,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
     private void setControlsEnabled(final boolean isEnabled) {
         mAutoCenterButton.setEnabled(isEnabled);
         mPanButton.setEnabled(isEnabled);
-        mOfficeLocationButton.setEnabled(isEnabled);
-        mOtherLocationButton.setEnabled(isEnabled);
+        mLeftLocationButton.setEnabled(isEnabled);
+        mRightLocationButton.setEnabled(isEnabled);
         mCurrentLocationButton.setEnabled(isEnabled);
         mNorthButton.setEnabled(isEnabled);
         mEastButton.setEnabled(isEnabled);
