@@ -394,16 +394,16 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
 
     private static class ZoomRepeater extends RepeatingOnTouchListener {
         private final MapViewControlActivity mActivity;
-        private final int mLevel;
+        private final int mStepSize;
 
-        public ZoomRepeater(final MapViewControlActivity activity, final int level) {
+        public ZoomRepeater(final MapViewControlActivity activity, final int stepSize) {
             this.mActivity = activity;
-            this.mLevel = level;
+            this.mStepSize = stepSize;
         }
 
         @Override
         protected void repeatStep() {
-            mActivity.zoom(mLevel);
+            mActivity.zoom(mStepSize);
         }
     }
 
