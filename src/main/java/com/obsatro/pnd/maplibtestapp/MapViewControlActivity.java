@@ -372,7 +372,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
             // Parsing as long lets over-long numbers reach the clamp instead of throwing. The
             // bounds keep the int cast lossless: "500" becomes 1000 and "99999999999" becomes
             // 2147483647. Empty or non-numeric text throws and falls through to the reset below.
-            final int mapNewScale = (int) MathUtils.clamp(Long.parseLong(mMapScaleEditText.getText().toString()), (long) MAXIMUM_SCALE, (long) Integer.MAX_VALUE);
+            final int mapNewScale = (int) MathUtils.clamp(Long.parseLong(mMapScaleEditText.getText().toString()), MAXIMUM_SCALE, Integer.MAX_VALUE);
             mMapController.setMapScale(mapNewScale);
             // Writes back the clamped value so the field shows the scale actually applied.
             mMapScaleEditText.setText(String.valueOf(mapNewScale));
@@ -441,6 +441,6 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
      */
     private static int getSeekBarProgressFromMapScale(final double scale) {
         // The slider value is linear but the map scale is exponential
-        return scale > 0 ? (int) ((SCALE_SEEK_BAR_MAX_PROGRESS * (Math.log(scale / (double) MAXIMUM_SCALE) / Math.log(2))) / (double) ZOOM_LEVEL_COUNT) : 0;
+        return scale > 0 ? (int) ((SCALE_SEEK_BAR_MAX_PROGRESS * (Math.log(scale / MAXIMUM_SCALE) / Math.log(2))) / ZOOM_LEVEL_COUNT) : 0;
     }
 }
