@@ -23,7 +23,7 @@ public class TexturedPolygonActivity extends Activity implements MapEventCallbac
      */
     private final static int ALPHA_MAX = 255;
 
-    private final static int TREES_INITIAL_ALPHA = 190;
+    private final static int PATTERN_INITIAL_ALPHA = 190;
 
     private MapView mMapView;
     /**
@@ -61,9 +61,9 @@ public class TexturedPolygonActivity extends Activity implements MapEventCallbac
         mDotsAlphaBar.setOnSeekBarChangeListener(this);
         mPatternAlphaBar = (SeekBar) findViewById(R.id.seekBarPatternAlpha);
         mPatternAlphaBar.setMax(ALPHA_MAX);
-        // Starts at TREES_INITIAL_ALPHA so the bar matches the textureAlpha the pattern polygon is
+        // Starts at PATTERN_INITIAL_ALPHA so the bar matches the textureAlpha the pattern polygon is
         // built with.
-        mPatternAlphaBar.setProgress(TREES_INITIAL_ALPHA);
+        mPatternAlphaBar.setProgress(PATTERN_INITIAL_ALPHA);
         mPatternAlphaBar.setOnSeekBarChangeListener(this);
         mPlantAlphaBar = (SeekBar) findViewById(R.id.seekBarPlantAlpha);
         mPlantAlphaBar.setMax(ALPHA_MAX);
@@ -143,7 +143,7 @@ public class TexturedPolygonActivity extends Activity implements MapEventCallbac
                     .fillColor(Color.GREEN)
                     .borderWidth(7)
                     .texture(this, R.drawable.pattern)
-                    .textureAlpha(TREES_INITIAL_ALPHA)
+                    .textureAlpha(PATTERN_INITIAL_ALPHA)
                     .build();
             mPrimitivesLayer.add(mPatternPolygon);
 
