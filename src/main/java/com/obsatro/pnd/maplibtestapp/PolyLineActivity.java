@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
-import com.obsatro.pnd.maplib.GeoPoint;
 import com.obsatro.pnd.maplib.MapController;
 import com.obsatro.pnd.maplib.MapEventCallbacks;
 import com.obsatro.pnd.maplib.MapView;
@@ -228,14 +227,14 @@ public class PolyLineActivity extends Activity implements MapEventCallbacks,
 		if (mTrianglePolyline == null) {
 			mTrianglePolyline = new PolylineBuilder()
 					.addAll(mPointFactory.getLeftTrianglePoints())
-					.add((GeoPoint) mPointFactory.getLeftTrianglePoints().get(0))
+					.add(mPointFactory.getLeftTrianglePoints().get(0))
 					.color(Color.RED).build();
 			mPrimitivesLayer.add(mTrianglePolyline);
 		}
 		if (mMutablePolyline == null) {
 			mMutablePolyline = new PolylineBuilder()
 					.addAll(mPointFactory.getConcavePoints())
-					.add((GeoPoint) mPointFactory.getConcavePoints().get(0))
+					.add(mPointFactory.getConcavePoints().get(0))
 					.color(Color.BLUE).width(7f).zIndex(20).build();
 			mPrimitivesLayer
 					.add(mMutablePolyline);
@@ -243,7 +242,7 @@ public class PolyLineActivity extends Activity implements MapEventCallbacks,
 		if (mZDemoPolyline == null) {
 			mZDemoPolyline = new PolylineBuilder()
 					.addAll(mPointFactory.getConvexPoints())
-					.add((GeoPoint) mPointFactory.getConvexPoints().get(0))
+					.add(mPointFactory.getConvexPoints().get(0))
 					.color(Color.MAGENTA).width(7f).zIndex(1).build();
 			mPrimitivesLayer.add(mZDemoPolyline);
 		}
