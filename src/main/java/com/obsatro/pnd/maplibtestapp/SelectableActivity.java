@@ -271,10 +271,9 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
     }
 
     if (mMutablePolygon == null) {
-      int fillColor = 0xFF888888;
       mMutablePolygon =
           new PolygonBuilder().addAll(oPointFactory.getConcavePoints()).borderColor(Color.BLUE)
-              .fillColor(fillColor).borderWidth(7f).zIndex(20).selectable(true).build();
+              .fillColor(Color.GRAY).borderWidth(7f).zIndex(20).selectable(true).build();
       mMutablePolygon.setTag(mMutablePolygon.getBorderColor());
       mPrimitivesLayer.add(mMutablePolygon);
     }
