@@ -232,13 +232,13 @@ final class PointFactory {
                     }
 
                     @Override
-                    public void onProviderEnabled(String s) {
-                        Log.d(TAG, "Provider enabled: " + s);
+                    public void onProviderEnabled(String provider) {
+                        Log.d(TAG, "Provider enabled: " + provider);
                     }
 
                     @Override
-                    public void onProviderDisabled(String s) {
-                        Log.d(TAG, "Provider disabled: " + s);
+                    public void onProviderDisabled(String provider) {
+                        Log.d(TAG, "Provider disabled: " + provider);
                     }
                 }, Looper.getMainLooper());
     }
