@@ -256,14 +256,14 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
     // Shapes held in fields are built and added only on the first connection. The null checks stop
     // them from being duplicated on a reconnect.
     mMapController = mapController;
-    PointFactory oPointFactory = new PointFactory();
+    PointFactory pointFactory = new PointFactory();
 
     if (mPrimitivesLayer == null) {
       mPrimitivesLayer = mMapController.getRenderableLayer();
     }
 
     if (mTriPolygon == null) {
-      mTriPolygon = new PolygonBuilder().addAll(oPointFactory.getLeftTrianglePoints())
+      mTriPolygon = new PolygonBuilder().addAll(pointFactory.getLeftTrianglePoints())
           .borderColor(Color.RED).fillColor(Color.GREEN).borderWidth(7f).selectable(true).build();
       // The border color is stored at creation so the highlight handlers can put it back.
       mTriPolygon.setTag(mTriPolygon.getBorderColor());
@@ -272,7 +272,7 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
 
     if (mMutablePolygon == null) {
       mMutablePolygon =
-          new PolygonBuilder().addAll(oPointFactory.getConcavePoints()).borderColor(Color.BLUE)
+          new PolygonBuilder().addAll(pointFactory.getConcavePoints()).borderColor(Color.BLUE)
               .fillColor(Color.GRAY).borderWidth(7f).zIndex(20).selectable(true).build();
       mMutablePolygon.setTag(mMutablePolygon.getBorderColor());
       mPrimitivesLayer.add(mMutablePolygon);
@@ -280,7 +280,7 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
 
     if (mZDemoPolygon == null) {
       mZDemoPolygon =
-          new PolygonBuilder().addAll(oPointFactory.getConvexPoints()).borderColor(Color.MAGENTA)
+          new PolygonBuilder().addAll(pointFactory.getConvexPoints()).borderColor(Color.MAGENTA)
               .fillColor(Color.WHITE).borderWidth(7f).zIndex(1).selectable(true).build();
       mZDemoPolygon.setTag(mZDemoPolygon.getBorderColor());
       mPrimitivesLayer.add(mZDemoPolygon);
@@ -288,7 +288,7 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
 
     if (mTriPolyline == null) {
       mTriPolyline =
-          new PolylineBuilder().addAll(oPointFactory.getRightTrianglePoints()).color(Color.RED)
+          new PolylineBuilder().addAll(pointFactory.getRightTrianglePoints()).color(Color.RED)
               .selectable(true).build();
       mTriPolyline.setTag(mTriPolyline.getColor());
       mPrimitivesLayer.add(mTriPolyline);
@@ -296,7 +296,7 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
 
     if (mMutablePolyline == null) {
       mMutablePolyline =
-          new PolylineBuilder().addAll(oPointFactory.getStraightLinePoints()).color(Color.BLUE)
+          new PolylineBuilder().addAll(pointFactory.getStraightLinePoints()).color(Color.BLUE)
               .width(7f).zIndex(20).selectable(true).build();
       mMutablePolyline.setTag(mMutablePolyline.getColor());
       mPrimitivesLayer.add(mMutablePolyline);
@@ -305,7 +305,7 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
     if (mMutableOverlay == null) {
       // At least two points are needed: index 0 gives the north-west corner and index 1 the
       // south-east corner.
-      final List<GeoPoint> listGeoPoint = oPointFactory.getTopSmallSquareCorners();
+      final List<GeoPoint> listGeoPoint = pointFactory.getTopSmallSquareCorners();
       mMutableOverlay =
           new ImageOverlayBuilder().nw(listGeoPoint.get(0).getLatitude(),
                                        listGeoPoint.get(0).getLongitude())
@@ -323,7 +323,7 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
       // recentered.
       try {
         // Create Marker
-        GeoPoint geoPoint = oPointFactory.getLeftTriangleOverlappingPoint();
+        GeoPoint geoPoint = pointFactory.getLeftTriangleOverlappingPoint();
         Marker marker = markerLayer.createMarkerAt(geoPoint.getLatitude(), geoPoint.getLongitude());
         marker.setIcon(this, getResources().getDrawable(R.drawable.alligator));
       } catch (FileNotFoundException ex) {
@@ -332,7 +332,7 @@ public class SelectableActivity extends Activity implements MapEventCallbacks {
         ex.printStackTrace();
       }
 
-      mMapController.setMapCenter(oPointFactory.getCurrentLocation());
+      mMapController.setMapCenter(pointFactory.getCurrentLocation());
     }
   }
 

@@ -88,9 +88,9 @@ public class SensorLocationActivity extends Activity implements MapEventCallback
 
   @Override
   public void onMapConnected(final MapController mapController) {
-    final PointFactory oPointFactory = new PointFactory();
+    final PointFactory pointFactory = new PointFactory();
     mMapController = mapController;
-    mMapController.setMapCenter(oPointFactory.getCurrentLocation());
+    mMapController.setMapCenter(pointFactory.getCurrentLocation());
     // Each connection also starts in map-matched mode, independent of the current radio selection.
     showMapMatchedLocation();
   }

@@ -93,8 +93,8 @@ public class StockLayersActivity extends Activity implements OnItemClickListener
     // Taps are accepted only while a real controller is attached. onMapDisconnected disables the
     // list again.
     mLayersListView.setEnabled(true);
-    final PointFactory oPointFactory = new PointFactory();
-    mMapController.setMapCenter(oPointFactory.getCurrentLocation());
+    final PointFactory pointFactory = new PointFactory();
+    mMapController.setMapCenter(pointFactory.getCurrentLocation());
   }
 
   @Override
