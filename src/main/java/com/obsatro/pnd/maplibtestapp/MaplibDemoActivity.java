@@ -51,15 +51,15 @@ public class MaplibDemoActivity extends ListActivity {
 
     private static final class MenuItem {
         private final String mItemName;
-        private final Class<? extends Activity> mActivity;
+        private final Class<? extends Activity> mActivityClass;
 
-        public MenuItem(final String itemName, final Class<? extends Activity> activity) {
+        public MenuItem(final String itemName, final Class<? extends Activity> activityClass) {
             mItemName = itemName;
-            mActivity = activity;
+            mActivityClass = activityClass;
         }
 
         public Class<? extends Activity> getActivityClass() {
-            return mActivity;
+            return mActivityClass;
         }
 
         /**
