@@ -45,8 +45,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
      */
     private MapController mMapController = mDisconnectedMapController;
     private MapView mMapView;
-    private Button mOfficeLocationButton;
-    private Button mOtherLocationButton;
+    private Button mLeftLocationButton;
+    private Button mRightLocationButton;
     private Button mCurrentLocationButton;
     private ToggleButton mPanButton;
     private ToggleButton mAutoCenterButton;
@@ -67,7 +67,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
     private EditText mTopLeftLatitudeView;
     private EditText mTopLeftLongitudeView;
     private EditText mBottomRightLatitudeView;
-    private EditText mBottomrRightLongitudeView;
+    private EditText mBottomRightLongitudeView;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -77,8 +77,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
         // The controller arrives later through onMapConnected.
         mMapView.getMapControllerAsync(this);
 
-        mOfficeLocationButton = (Button) findViewById(R.id.left_location);
-        mOfficeLocationButton.setOnClickListener(new OnClickListener() {
+        mLeftLocationButton = (Button) findViewById(R.id.left_location);
+        mLeftLocationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final Location location = mPointFactory.getLeftOffsetLocation();
@@ -86,8 +86,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
             }
         });
 
-        mOtherLocationButton = (Button) findViewById(R.id.right_location);
-        mOtherLocationButton.setOnClickListener(new OnClickListener() {
+        mRightLocationButton = (Button) findViewById(R.id.right_location);
+        mRightLocationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final Location location = mPointFactory.getRightOffsetLocation();
@@ -197,7 +197,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
         mTopLeftLatitudeView = (EditText) findViewById(R.id.topLeftLatitude);
         mTopLeftLongitudeView = (EditText) findViewById(R.id.topLeftLongitude);
         mBottomRightLatitudeView = (EditText) findViewById(R.id.bottomRightLatitude);
-        mBottomrRightLongitudeView = (EditText) findViewById(R.id.bottomRightLongitude);
+        mBottomRightLongitudeView = (EditText) findViewById(R.id.bottomRightLongitude);
         setControlsEnabled(false);
     }
 
@@ -265,7 +265,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
                 mTopLeftLatitudeView.setText("" + currentMapArea.getTopLeftPoint().getLatitude());
                 mTopLeftLongitudeView.setText("" + currentMapArea.getTopLeftPoint().getLongitude());
                 mBottomRightLatitudeView.setText("" + currentMapArea.getBottomRightPoint().getLatitude());
-                mBottomrRightLongitudeView.setText("" + currentMapArea.getBottomRightPoint().getLongitude());
+                mBottomRightLongitudeView.setText("" + currentMapArea.getBottomRightPoint().getLongitude());
 
                 try {
                     // Every click creates another layer holding two markers at the visible
@@ -357,8 +357,8 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
     private void setControlsEnabled(final boolean isEnabled) {
         mAutoCenterButton.setEnabled(isEnabled);
         mPanButton.setEnabled(isEnabled);
-        mOfficeLocationButton.setEnabled(isEnabled);
-        mOtherLocationButton.setEnabled(isEnabled);
+        mLeftLocationButton.setEnabled(isEnabled);
+        mRightLocationButton.setEnabled(isEnabled);
         mCurrentLocationButton.setEnabled(isEnabled);
         mNorthButton.setEnabled(isEnabled);
         mEastButton.setEnabled(isEnabled);
@@ -372,7 +372,7 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
             // Parsing as long lets over-long numbers reach the clamp instead of throwing. The
             // bounds keep the int cast lossless: "500" becomes 1000 and "99999999999" becomes
             // 2147483647. Empty or non-numeric text throws and falls through to the reset below.
-            final int mapNewScale = (int) MathUtils.clamp(Long.parseLong(mMapScaleEditText.getText().toString()), (long) MAXIMUM_SCALE, (long) Integer.MAX_VALUE);
+            final int mapNewScale = (int) MathUtils.clamp(Long.parseLong(mMapScaleEditText.getText().toString()), MAXIMUM_SCALE, Integer.MAX_VALUE);
             mMapController.setMapScale(mapNewScale);
             // Writes back the clamped value so the field shows the scale actually applied.
             mMapScaleEditText.setText(String.valueOf(mapNewScale));
@@ -394,16 +394,16 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
 
     private static class ZoomRepeater extends RepeatingOnTouchListener {
         private final MapViewControlActivity mActivity;
-        private final int mLevel;
+        private final int mStepSize;
 
-        public ZoomRepeater(final MapViewControlActivity activity, final int level) {
+        public ZoomRepeater(final MapViewControlActivity activity, final int stepSize) {
             this.mActivity = activity;
-            this.mLevel = level;
+            this.mStepSize = stepSize;
         }
 
         @Override
         protected void repeatStep() {
-            mActivity.zoom(mLevel);
+            mActivity.zoom(mStepSize);
         }
     }
 
@@ -441,6 +441,6 @@ public class MapViewControlActivity extends Activity implements MapEventCallback
      */
     private static int getSeekBarProgressFromMapScale(final double scale) {
         // The slider value is linear but the map scale is exponential
-        return scale > 0 ? (int) ((SCALE_SEEK_BAR_MAX_PROGRESS * (Math.log(scale / (double) MAXIMUM_SCALE) / Math.log(2))) / (double) ZOOM_LEVEL_COUNT) : 0;
+        return scale > 0 ? (int) ((SCALE_SEEK_BAR_MAX_PROGRESS * (Math.log(scale / MAXIMUM_SCALE) / Math.log(2))) / ZOOM_LEVEL_COUNT) : 0;
     }
 }
