@@ -82,7 +82,7 @@ public class StockLayersActivity extends Activity implements OnItemClickListener
     LayerData layer = (LayerData) parent.getItemAtPosition(position);
     // The stored flag is flipped first, then applied to the map, then the list is redrawn so the
     // strikethrough matches.
-    layer.setEnabled(layer.isEnabled() ? false : true);
+    layer.setEnabled(!layer.isEnabled());
     setStockLayerVisibility(layer.getLayerId(), layer.isEnabled());
     mAdapter.notifyDataSetChanged();
   }
